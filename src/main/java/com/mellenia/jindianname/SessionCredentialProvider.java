@@ -1,0 +1,29 @@
+package com.mellenia.jindianname;
+
+import com.tencent.qcloud.core.auth.BasicLifecycleCredentialProvider;
+import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
+import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
+
+public class  SessionCredentialProvider extends BasicLifecycleCredentialProvider {
+
+    private String secretId;
+    private String secretKey;
+    private String sessionToken;
+
+    public void setCredentials(String secretId, String secretKey, String sessionToken) {
+        this.secretId = secretId;
+        this.secretKey = secretKey;
+        this.sessionToken = sessionToken;
+    }
+
+    @Override
+    protected QCloudLifecycleCredentials fetchNewCredentials() {
+            long currentTime = System.currentTimeMillis();
+            // expires five minutes from now
+            long tmpTime = System.currentTimeMillis() + 300000L;
+        SessionQCloudCredentials sessionQCloudCredentials = new SessionQCloudCredentials(
+                    secretId, secretKey, sessionToken,currentTime, tmpTime);
+
+        return sessionQCloudCredentials;
+    }
+}

@@ -1,0 +1,12 @@
+package com.mellenia.jindianname.response;
+
+import com.mellenia.jindianname.table.UserInfoTable;
+
+/**
+ * Reply envelope with a state flag, message text and user record.
+ */
+public class ResponseofUserInfo {
+    public boolean state;
+    public String msg;
+    public UserInfoTable data;
+}
