@@ -6,7 +6,7 @@ set -euo pipefail
 framework="$1"
 cd "$(dirname "$0")/.."
 t=$PWD/target
-mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/robolectric/com/android/tools"
+mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/robolectric" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
 pkgs=()
 for a in "$t"/aars/*.aar "$t"/test-aars/*.aar; do
@@ -27,7 +27,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets -I "$framework" -J "$t/generated-sources/r" --extra-packages "$extra" \
   -F "$t/robolectric/resources.ap_"
-cat > "$t/robolectric/com/android/tools/test_config.properties" <<PROPS
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$t/robolectric/resources.ap_
 android_merged_assets=$PWD/src/main/assets

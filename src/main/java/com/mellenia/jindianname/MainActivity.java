@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements PayManager.PayLis
     private void loadIfNetworkAvailable() {
         if (AppUtils.isWifiConnected(this)) {
             loadData();
-        } else if (AppUtils.isNetworkConnected(this)) {
+        } else if (AppUtils.isNetworkAvailable(this)) {
             loadData();
         } else {
             showNetworkError();
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements PayManager.PayLis
         // next one exits.
         if (!adShown && (System.currentTimeMillis() - onCreateTimeStamp) > 5 * 60 * 1000 &&
                 AppUtils.isPromoEnabled(getApplicationContext()) &&
-                AppUtils.isNetworkConnected(this)) {
+                AppUtils.isNetworkAvailable(this)) {
             showPromoDialog();
             adShown = true;
         } else {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements PayManager.PayLis
      * is shown does not reload everything. namePage.release still runs on every connected event.
      */
     private void refreshOnConnect() {
-        if (AppUtils.isNetworkConnected(getApplicationContext())) {
+        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             if (networkLayout.getVisibility() == View.VISIBLE) {
                 loadIfNetworkAvailable();
             }

@@ -85,7 +85,7 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         authority = "com.mellenia.jindianname.provider";
 
         TextView sharingImageAppName = findViewById(R.id.share_img_appname);
-        sharingImageAppName.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_TITLE));
+        sharingImageAppName.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_TITLE));
         shareImageLayout = findViewById(R.id.share_img_rl);
         wechatLayout = findViewById(R.id.share_iv_wechat_rl);
         wechatLayout.setOnClickListener(this);
@@ -98,15 +98,15 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         downloadLayout = findViewById(R.id.share_iv_download_rl);
         downloadLayout.setOnClickListener(this);
         TextView tvWeChat = findViewById(R.id.share_wechat_tv);
-        tvWeChat.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        tvWeChat.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         TextView tvPengyou = findViewById(R.id.share_pengyou_tv);
-        tvPengyou.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        tvPengyou.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         TextView tvWeibo = findViewById(R.id.share_weibo_tv);
-        tvWeibo.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        tvWeibo.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         TextView tvHongbao = findViewById(R.id.share_qq_tv);
-        tvHongbao.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        tvHongbao.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         TextView tvDownload = findViewById(R.id.share_download_tv);
-        tvDownload.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        tvDownload.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
 
         Intent intent = getIntent();
         // 包含待分享的名字（JSON）
@@ -119,7 +119,7 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         if (nameObject == null) {
             usingDefaultName = true;
             // 按两项计数的比较选择其中一个默认名字
-            int countFrom = AppUtils.getCount(this, true), countTo = AppUtils.getCount(this, false);
+            int countFrom = AppUtils.countByGender(this, true), countTo = AppUtils.countByGender(this, false);
             // When the two counts are equal, the first default name is used.
             if (countFrom >= countTo) {
                 nameObject = NameObject.fromJSON("{\"explaination\":\"\",\"name\":\"\u5609\u745e\",\"froms\":[{\"dynasty\":\"\u5510\",\"author\":\"\u4e8e\u5c39\u8eac\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u957f\u5f53\u6709\u5609\u745e\uff0c\u90c1\u90c1\u590d\u7eb7\u7eb7\u3002\",\"articalTitle\":\"\u5357\u81f3\u65e5\u592a\u53f2\u767b\u53f0\u4e66\u4e91\u7269\"},{\"dynasty\":\"\u5510\",\"author\":\"\u5143\u7a39\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u6cb3\u6e05\u8c05\u5609\u745e\uff0c\u543e\u5e1d\u771f\u5723\u4eba\u3002\",\"articalTitle\":\"\u9063\u5174\u5341\u9996\"},{\"dynasty\":\"\u5510\",\"author\":\"\u674e\u7ec5\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u4e94\u8272\u4f20\u5609\u745e\uff0c\u5343\u9f84\u8868\u5723\u541b\u3002\",\"articalTitle\":\"\u4e0a\u515a\u594f\u5e86\u4e91\u89c1\"},{\"dynasty\":\"\u5510\",\"author\":\"\u548c\u51dd\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u5609\u745e\u5ffd\u9022\u8fde\u7406\u6728\uff0c\u4e00\u65f6\u8dea\u62dc\u8d3a\u6587\u660e\u3002\",\"articalTitle\":\"\u5bab\u8bcd\u767e\u9996\"},{\"dynasty\":\"\u5510\",\"author\":\"\u848b\u9632\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u5609\u745e\u751f\u5929\u8272\uff0c\u8471\u830f\u51e0\u6548\u7965\u3002\",\"articalTitle\":\"\u671b\u7981\u82d1\u7965\u5149\"},{\"dynasty\":\"\u5510\",\"author\":\"\u9646\u9f9f\u8499\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u6301\u6765\u5c55\u660e\u8bf0\uff0c\u656c\u4ee5\u6295\u5609\u745e\u3002\",\"articalTitle\":\"\u5949\u548c\u88ad\u7f8e\u592a\u6e56\u8bd7\u4e8c\u5341\u9996\u00b7\u6295\u9f99\u6f6d\"},{\"dynasty\":\"\u664b\",\"author\":\"\u845b\u6d2a\",\"book\":\"\u62b1\u6734\u5b50\",\"context\":\"\u53d1\u5609\u745e\u65bc\u5f8c\u571f\uff0c\u53ec\u73af\u96c9\u65bc\u5927\u8352\u4e4b\u5916\",\"articalTitle\":\"\u5c1a\u535a\"},{\"dynasty\":\"\u5510\",\"author\":\"\u674e\u884c\u654f\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u88c2\u7d20\u89c2\u5609\u745e\uff0c\u62ab\u56fe\u8d3a\u5723\u541b\u3002\",\"articalTitle\":\"\u7701\u8bd5\u89c2\u5e86\u4e91\u56fe\"}]}\n");
@@ -139,32 +139,32 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         WordObject nameChar1Word = dictionary.findWord(this.getApplicationContext(), String.valueOf(nameObject.name.charAt(1)));
 
         pinyin0 = findViewById(R.id.share_py0);
-        pinyin0.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        pinyin0.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         // Only the first reading is shown, even for a character with several pronunciations.
         pinyin0.setText(String.valueOf(nameChar0Word.pinyins.get(0)));
         pinyin1 = findViewById(R.id.share_py1);
-        pinyin1.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        pinyin1.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         pinyin1.setText(String.valueOf(nameChar1Word.pinyins.get(0)));
         dateView = findViewById(R.id.share_date);
-        dateView.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        dateView.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         DateFormatter df = new DateFormatter(Calendar.getInstance());
         dateView.setText(df.format());
 
         nameChar0 = findViewById(R.id.share_name0);
-        nameChar0.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        nameChar0.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         nameChar1 = findViewById(R.id.share_name1);
-        nameChar1.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        nameChar1.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         nameChar0.setText(String.valueOf(nameObject.name.charAt(0)));
         nameChar1.setText(String.valueOf(nameObject.name.charAt(1)));
 
         firstNameChar0 = findViewById(R.id.share_xing0);
-        firstNameChar0.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        firstNameChar0.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         firstNamePinyin0 = findViewById(R.id.share_xingpy0);
-        firstNamePinyin0.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        firstNamePinyin0.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         firstNameChar1 = findViewById(R.id.share_xing1);
-        firstNameChar1.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        firstNameChar1.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         firstNamePinyin1 = findViewById(R.id.share_xingpy1);
-        firstNamePinyin1.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        firstNamePinyin1.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         // The surname is optional. With no born data or an empty surname, all four surname views
         // are hidden. A one-character surname hides the second pair, and characters beyond the
         // second are not shown.
@@ -208,17 +208,17 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         }
 
         poemText0 = findViewById(R.id.share_t0);
-        poemText0.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        poemText0.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         poemSource0 = findViewById(R.id.share_f0);
-        poemSource0.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        poemSource0.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         poemText1 = findViewById(R.id.share_t1);
-        poemText1.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        poemText1.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         poemSource1 = findViewById(R.id.share_f1);
-        poemSource1.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        poemSource1.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         poemText2 = findViewById(R.id.share_t2);
-        poemText2.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_NAME));
+        poemText2.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_NAME));
         poemSource2 = findViewById(R.id.share_f2);
-        poemSource2.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_LABEL));
+        poemSource2.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
 
         // 只显示前3条出处
         List<FromObject> fromObjects = nameObject.froms;

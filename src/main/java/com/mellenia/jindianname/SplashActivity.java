@@ -62,8 +62,8 @@ public class SplashActivity extends AppCompatActivity implements NameRepository.
         pages = new ArrayList<>();
         View view0 = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.splash0, null);
         titleView = (TextView) view0.findViewById(R.id.sp_dasheng);
-        titleView.setTypeface(AppUtils.loadTypeface(SplashActivity.this, AppUtils.FONT_TITLE));
-        titleView.setText(AppUtils.getBrandPrefix() + " DA SHENG " + AppUtils.getAppVersion(this));
+        titleView.setTypeface(AppUtils.getTypeface(SplashActivity.this, AppUtils.FONT_TITLE));
+        titleView.setText(AppUtils.getBrandPrefix() + " DA SHENG " + AppUtils.getVersionName(this));
         pages.add(view0);
         // enterButton is assigned only on this path and stays null otherwise.
         if(AppUtils.shouldShowIntro(getApplicationContext())) {
@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity implements NameRepository.
             View view3 = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.splash3, null);
             pages.add(view3);
             enterButton = (TextView) view3.findViewById(R.id.sp_enter);
-            enterButton.setTypeface(AppUtils.loadTypeface(this, AppUtils.FONT_BUTTON));
+            enterButton.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_BUTTON));
             enterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

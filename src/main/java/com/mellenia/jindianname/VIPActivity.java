@@ -361,9 +361,9 @@ public class VIPActivity extends SwipeBackActivity implements View.OnClickListen
         }
 
         if (wxPaySelected) {
-            payManager.createWechatOrder(this, 1, userInfo, skuList.get(selectedIndex).goods_id, AppUtils.getUchannel(this));
+            payManager.createWechatOrder(this, 1, userInfo, skuList.get(selectedIndex).goods_id, AppUtils.getChannel(this));
         } else {
-            payManager.createAlipayOrder(this, 2, userInfo, skuList.get(selectedIndex).goods_id, AppUtils.getUchannel(this));
+            payManager.createAlipayOrder(this, 2, userInfo, skuList.get(selectedIndex).goods_id, AppUtils.getChannel(this));
         }
         Map<String, String> paySectors = new HashMap<>();
         if (wxPaySelected) {
@@ -371,8 +371,8 @@ public class VIPActivity extends SwipeBackActivity implements View.OnClickListen
         } else {
             paySectors.put("paytype", "alipay");
         }
-        paySectors.put("sku", skuList.get(selectedIndex).goods_id);
-        paySectors.put("uchannel", AppUtils.getUchannel(this));
+        paySectors.put("sku", "sku_" + skuList.get(selectedIndex).goods_id);
+        paySectors.put("uchannel", AppUtils.getChannel(this));
         MobclickAgent.onEvent(this,"pay", paySectors);
     }
 
@@ -469,7 +469,7 @@ public class VIPActivity extends SwipeBackActivity implements View.OnClickListen
             paySectors.put("paytype", "alipay");
         }
         paySectors.put("sku", "sku_" + skuList.get(selectedIndex).goods_id);
-        paySectors.put("uchannel", AppUtils.getUchannel(this));
+        paySectors.put("uchannel", AppUtils.getChannel(this));
         MobclickAgent.onEvent(this,"pay_cancel", paySectors);
     }
 
@@ -482,7 +482,7 @@ public class VIPActivity extends SwipeBackActivity implements View.OnClickListen
             paySectors.put("paytype", "alipay");
         }
         paySectors.put("sku", "sku_" + skuList.get(selectedIndex).goods_id);
-        paySectors.put("uchannel", AppUtils.getUchannel(this));
+        paySectors.put("uchannel", AppUtils.getChannel(this));
         MobclickAgent.onEvent(this, "pay_failed", paySectors);
     }
 
@@ -503,7 +503,7 @@ public class VIPActivity extends SwipeBackActivity implements View.OnClickListen
             paySectors.put("paytype", "alipay");
         }
         paySectors.put("sku", "sku_" + skuList.get(selectedIndex).goods_id);
-        paySectors.put("uchannel", AppUtils.getUchannel(this));
+        paySectors.put("uchannel", AppUtils.getChannel(this));
         MobclickAgent.onEvent(this,"pay_success", paySectors);
     }
 

@@ -1,6 +1,6 @@
 package com.mellenia.jindianname.response;
 
-import com.mellenia.jindianname.table.UserInfoTable;
+import com.mellenia.jindianname.table.UserInfo;
 
 /**
  * Reply envelope with a state flag, message text and user record.
@@ -8,5 +8,5 @@ import com.mellenia.jindianname.table.UserInfoTable;
 public class ResponseofUserInfo {
     public boolean state;
     public String msg;
-    public UserInfoTable data;
+    public UserInfo data;
 }

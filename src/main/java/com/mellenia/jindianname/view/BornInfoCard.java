@@ -32,37 +32,37 @@ public class BornInfoCard extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		titleView = (TextView) findViewById(R.id.bic_title);
-		titleView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.BOLD_FONT));
+		titleView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.BOLD_FONT));
 
 		sexTitleView = (TextView) findViewById(R.id.bic_sex_title);
-		sexTitleView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		sexTitleView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		sxTitleView = (TextView) findViewById(R.id.bic_sx_title);
-		sxTitleView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		sxTitleView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		ylbornTitleView = (TextView) findViewById(R.id.bic_ylborn_title);
-		ylbornTitleView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		ylbornTitleView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		nlbornTitleView = (TextView) findViewById(R.id.bic_nlborn_title);
-		nlbornTitleView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		nlbornTitleView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		baziTitleView = (TextView) findViewById(R.id.bic_bazi_title);
-		baziTitleView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		baziTitleView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		sexValueView = (TextView) findViewById(R.id.bic_sex_value);
-		sexValueView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		sexValueView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		sxValueView = (TextView) findViewById(R.id.bic_sx_value);
-		sxValueView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		sxValueView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		nlbornValueView = (TextView) findViewById(R.id.bic_nlborn_value);
-		nlbornValueView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		nlbornValueView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		ylbornValueView = (TextView) findViewById(R.id.bic_ylborn_value);
-		ylbornValueView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		ylbornValueView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 
 		baziValueView = (TextView) findViewById(R.id.bic_bazi_value);
-		baziValueView.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.REGULAR_FONT));
+		baziValueView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.REGULAR_FONT));
 		
 	}
 	

@@ -58,64 +58,64 @@ public class BornWXCard extends RelativeLayout {
 
 		TextView titleView = (TextView) findViewById(R.id.bwxc_title);
 		titleView.setTypeface(AppUtils
-				.loadTypeface(getContext(), AppUtils.BOLD_FONT));
+				.getTypeface(getContext(), AppUtils.BOLD_FONT));
 
 		TextView jinTitleview = (TextView) findViewById(R.id.bwx_jin_title);
-		jinTitleview.setTypeface(AppUtils.loadTypeface(getContext(),
+		jinTitleview.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		TextView muTitleview = (TextView) findViewById(R.id.bwx_mu_title);
-		muTitleview.setTypeface(AppUtils.loadTypeface(getContext(),
+		muTitleview.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		TextView shuiTitleview = (TextView) findViewById(R.id.bwx_shui_title);
-		shuiTitleview.setTypeface(AppUtils.loadTypeface(getContext(),
+		shuiTitleview.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		TextView tuTitleview = (TextView) findViewById(R.id.bwx_tu_title);
-		tuTitleview.setTypeface(AppUtils.loadTypeface(getContext(),
+		tuTitleview.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		TextView huoTitleview = (TextView) findViewById(R.id.bwx_huo_title);
-		huoTitleview.setTypeface(AppUtils.loadTypeface(getContext(),
+		huoTitleview.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 
 		TextView xyTitleView = (TextView) findViewById(R.id.bwxc_xy_title);
-		xyTitleView.setTypeface(AppUtils.loadTypeface(getContext(),
+		xyTitleView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.BOLD_FONT));
 		
 		TextView xyTipsTitleView = (TextView) findViewById(R.id.bwxc_tips);
-		xyTipsTitleView.setTypeface(AppUtils.loadTypeface(getContext(),
+		xyTipsTitleView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		
 		xyTipsView = (TextView) findViewById(R.id.bwxc_xy_tips);
-		xyTipsView.setTypeface(AppUtils.loadTypeface(getContext(),
+		xyTipsView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 
 		jinValueView = (TextView) findViewById(R.id.bwx_jin_value);
-		jinValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		jinValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		muValueView = (TextView) findViewById(R.id.bwx_mu_value);
-		muValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		muValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		huoValueView = (TextView) findViewById(R.id.bwx_huo_value);
-		huoValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		huoValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		shuiValueView = (TextView) findViewById(R.id.bwx_shui_value);
-		shuiValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		shuiValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		tuValueView = (TextView) findViewById(R.id.bwx_tu_value);
-		tuValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		tuValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 
 		xishengTitleView = (TextView) findViewById(R.id.bwxc_xisheng_title);
-		xishengTitleView.setTypeface(AppUtils.loadTypeface(getContext(),
+		xishengTitleView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		xishengValueView = (TextView) findViewById(R.id.bwxc_xisheng_value);
-		xishengValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		xishengValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 
 		yongshenTitleView = (TextView) findViewById(R.id.bwxc_yongsheng_title);
-		yongshenTitleView.setTypeface(AppUtils.loadTypeface(getContext(),
+		yongshenTitleView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 		yongshenValueView = (TextView) findViewById(R.id.bwxc_yongsheng_value);
-		yongshenValueView.setTypeface(AppUtils.loadTypeface(getContext(),
+		yongshenValueView.setTypeface(AppUtils.getTypeface(getContext(),
 				AppUtils.REGULAR_FONT));
 
 		jinProgress = (ProgressBar) findViewById(R.id.bwx_jin_progress);
@@ -177,18 +177,18 @@ public class BornWXCard extends RelativeLayout {
 		int scorefive = (int) (Float.valueOf(tu) * 100);
 		tuProgress.setProgress(scorefive);
 
-		xishengValueView.setText(elementLookup.getStemElement(bornData.xiid));
+		xishengValueView.setText(elementLookup.getElementName(bornData.xiid));
 		yongshenValueView
-				.setText(elementLookup.getStemElement(bornData.yongid));
+				.setText(elementLookup.getElementName(bornData.yongid));
 		// The wx_tips string must hold five %s placeholders, filled in the order yongid, xiid,
 		// chouid, jiid, xianid. Each value is wrapped in a font tag that Html.fromHtml renders in
 		// #c49b2f.
 		xyTipsView.setText(Html.fromHtml(String.format(getResources().getString(R.string.wx_tips),
-				"<font color=\"#c49b2f\">"+elementLookup.getStemElement(bornData.yongid)+"</font>",
-				"<font color=\"#c49b2f\">"+elementLookup.getStemElement(bornData.xiid)+"</font>",
-				"<font color=\"#c49b2f\">"+elementLookup.getStemElement(bornData.chouid)+"</font>",
-				"<font color=\"#c49b2f\">"+elementLookup.getStemElement(bornData.jiid)+"</font>",
-				"<font color=\"#c49b2f\">"+elementLookup.getStemElement(bornData.xianid)+"</font>")));
+				"<font color=\"#c49b2f\">"+elementLookup.getElementName(bornData.yongid)+"</font>",
+				"<font color=\"#c49b2f\">"+elementLookup.getElementName(bornData.xiid)+"</font>",
+				"<font color=\"#c49b2f\">"+elementLookup.getElementName(bornData.chouid)+"</font>",
+				"<font color=\"#c49b2f\">"+elementLookup.getElementName(bornData.jiid)+"</font>",
+				"<font color=\"#c49b2f\">"+elementLookup.getElementName(bornData.xianid)+"</font>")));
 
 	}
 }

@@ -105,8 +105,8 @@ public class ContainFilterDialog extends Dialog {
         return false;
       }
 
-      // Only reached for text of exactly one unit. AppUtils.isChinese() decides the rest.
-      if (!AppUtils.isChinese(input)) {
+      // Only reached for text of exactly one unit. AppUtils.isChineseChar() decides the rest.
+      if (!AppUtils.isChineseChar(input)) {
         Toast.makeText(activity, "请输入1个汉字！", Toast.LENGTH_SHORT).show();
         return false;
       }

@@ -84,22 +84,22 @@ public class DockBar extends RelativeLayout implements View.OnClickListener {
 
         homeText = (TextView) findViewById(R.id.dockbar_mp_home_tv);
         homeText.setOnClickListener(this);
-        homeText.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        homeText.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         homeIv = (ImageView) findViewById(R.id.dockbar_mp_home_iv);
         homeIv.setOnClickListener(this);
         searchText = (TextView) findViewById(R.id.dockbar_mp_search_tv);
         searchText.setOnClickListener(this);
-        searchText.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        searchText.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         searchIv = (ImageView) findViewById(R.id.dockbar_mp_search_iv);
         searchIv.setOnClickListener(this);
         markText = (TextView) findViewById(R.id.dockbar_mp_mark_tv);
         markText.setOnClickListener(this);
-        markText.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        markText.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         markIv = (ImageView) findViewById(R.id.dockbar_mp_mark_iv);
         markIv.setOnClickListener(this);
         meText = (TextView) findViewById(R.id.dockbar_mp_me_tv);
         meText.setOnClickListener(this);
-        meText.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        meText.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         meIv = (ImageView) findViewById(R.id.dockbar_mp_me_iv);
         meIv.setOnClickListener(this);
     }

@@ -71,9 +71,9 @@ public class FYinSubPage extends LinearLayout {
         fxLayout = (LinearLayout) findViewById(R.id.detail_fayin_table_fx_layout);
 
         fayinLabel = (TextView) findViewById(R.id.fayin_analytics_label);
-        fayinLabel.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_SECONDARY));
+        fayinLabel.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_SECONDARY));
         fayinContent = (TextView) findViewById(R.id.fayin_analytics_content);
-        fayinContent.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        fayinContent.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
     }
 
     /**
@@ -112,47 +112,47 @@ public class FYinSubPage extends LinearLayout {
         }
 
         cell11Title = (TextView) activeLayout.findViewById(R.id.cell_11_title);
-        cell11Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell11Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell12Title = (TextView) activeLayout.findViewById(R.id.cell_12_title);
-        cell12Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell12Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell13Title = (TextView) activeLayout.findViewById(R.id.cell_13_title);
-        cell13Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell13Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell14Title = (TextView) activeLayout.findViewById(R.id.cell_14_title);
-        cell14Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell14Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
         // Only the fx layout has a fifth column. In the single case cell15, cell25 and cell35 stay
         // null, and they are only touched under isTwoCharName.
         if (isTwoCharName) {
             cell15Title = (TextView) activeLayout.findViewById(R.id.cell_15_title);
-            cell15Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+            cell15Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         }
 
         cell21Title = (TextView) activeLayout.findViewById(R.id.cell_21_title);
-        cell21Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell21Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell22Title = (TextView) activeLayout.findViewById(R.id.cell_22_title);
-        cell22Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell22Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell23Title = (TextView) activeLayout.findViewById(R.id.cell_23_title);
-        cell23Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell23Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell24Title = (TextView) activeLayout.findViewById(R.id.cell_24_title);
-        cell24Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell24Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
         if (isTwoCharName) {
             cell25Title = (TextView) activeLayout.findViewById(R.id.cell_25_title);
-            cell25Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+            cell25Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         }
 
         cell31Title = (TextView) activeLayout.findViewById(R.id.cell_31_title);
-        cell31Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell31Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell32Title = (TextView) activeLayout.findViewById(R.id.cell_32_title);
-        cell32Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell32Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell33Title = (TextView) activeLayout.findViewById(R.id.cell_33_title);
-        cell33Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell33Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         cell34Title = (TextView) activeLayout.findViewById(R.id.cell_34_title);
-        cell34Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        cell34Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
         if (isTwoCharName) {
             cell35Title = (TextView) activeLayout.findViewById(R.id.cell_35_title);
-            cell35Title.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+            cell35Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         }
     }
 

@@ -42,14 +42,14 @@ public class FavoritePage extends RelativeLayout {
 
         // Title
         TextView titleTv = (TextView) findViewById(R.id.title);
-        titleTv.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_PRIMARY));
+        titleTv.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
         listView = (FavoriteListView) findViewById(R.id.names_favo_lv);
 
         emptyLayout = (RelativeLayout) findViewById(R.id.name_empty_rl);
 
         emptyText = (TextView) findViewById(R.id.name_favo_empty_tv);
-        emptyText.setTypeface(AppUtils.loadTypeface(getContext(), AppUtils.FONT_SECONDARY));
+        emptyText.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_SECONDARY));
     }
 
     /**

@@ -119,15 +119,15 @@ public class MainBooksBanner extends RelativeLayout implements View.OnClickListe
     public void setActivity(MainActivity activity) {
         this.activity = activity;
 
-        quanTangShiTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        songCiTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        shiJingTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        yiJingTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        chuanXiLuTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        chuCiTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        baoPuZiTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        shiShuoTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
-        zhuangZiTv.setTypeface(AppUtils.loadTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        quanTangShiTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        songCiTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        shiJingTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        yiJingTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        chuanXiLuTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        chuCiTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        baoPuZiTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        shiShuoTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
+        zhuangZiTv.setTypeface(AppUtils.getTypeface(this.activity, AppUtils.FONT_PRIMARY));
     }
 
     /**

@@ -33,7 +33,7 @@ public class RoundImageView extends AppCompatImageView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        cornerRadius = AppUtils.dip2px(context,8);
+        cornerRadius = AppUtils.dpToPx(context,8);
 
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mellenia.jindianname.AppTypefaces;
+import com.mellenia.jindianname.AppUtils;
 import com.mellenia.jindianname.R;
 
 /**
@@ -43,14 +43,14 @@ public class SearchResultBanner extends RelativeLayout {
         booksLabelLayout = (RelativeLayout) findViewById(R.id.sr_books_label_rl);
         booksContainer = (LinearLayout) findViewById(R.id.sr_books_ll);
         firstNameView = (TextView) findViewById(R.id.sr_firstname);
-        firstNameView.setTypeface(AppTypefaces.getTypeface(getContext(), AppTypefaces.nameFont));
+        firstNameView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_NAME));
         dividerView = (TextView) findViewById(R.id.sr_divider);
         containView = (TextView) findViewById(R.id.sr_contain);
-        containView.setTypeface(AppTypefaces.getTypeface(getContext(), AppTypefaces.textFont));
+        containView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_TEXT));
         containLabelView = (TextView) findViewById(R.id.sr_contain_label);
-        containLabelView.setTypeface(AppTypefaces.getTypeface(getContext(), AppTypefaces.textFont));
+        containLabelView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_TEXT));
         booksLabelView = (TextView) findViewById(R.id.sr_books_label);
-        booksLabelView.setTypeface(AppTypefaces.getTypeface(getContext(), AppTypefaces.textFont));
+        booksLabelView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_TEXT));
     }
 
     /**
@@ -105,7 +105,7 @@ public class SearchResultBanner extends RelativeLayout {
         // addView then applies the container's default params.
         TextView bookView = (TextView) View.inflate(getContext(), R.layout.sr_book_tv,
                 null);
-        bookView.setTypeface(AppTypefaces.getTypeface(getContext(), AppTypefaces.textFont));
+        bookView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_TEXT));
         bookView.setText("「" + bookName + "」");
         booksContainer.addView(bookView);
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mellenia.jindianname.AppTypefaces;
+import com.mellenia.jindianname.AppUtils;
 import com.mellenia.jindianname.R;
 
 /**
@@ -27,7 +27,7 @@ public class SearchResultBookBanner extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         bookView = (TextView) findViewById(R.id.srb_book);
-        bookView.setTypeface(AppTypefaces.getTypeface(getContext(), AppTypefaces.bookFont));
+        bookView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_TITLE));
     }
 
     /**

@@ -137,7 +137,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         // Stays 0 when the surname is empty. Otherwise it is derived from the surname's first char
         // only.
         if (!TextUtils.isEmpty(this.bornData.firstname)) {
-            firstCharKind = AppUtils.getFirstCharKind(this.getContext()
+            firstCharKind = AppUtils.getStrokeCount(this.getContext()
                     .getApplicationContext(), String.valueOf(this.bornData.firstname.charAt(0)));
         }
         
