@@ -13,7 +13,9 @@ public class DateFormatter {
     private final Lunar lunar;
 
     public DateFormatter(Calendar calendar) {
-        lunar = Solar.fromCalendar(calendar).getLunar();
+        Solar s = Solar.fromCalendar(calendar);
+        // Hour 23 comes already moved to the next day (BornDataObject): its 子 hour is that day's, not the day after's.
+        lunar = (s.getHour() == 23 ? Solar.fromYmd(s.getYear(), s.getMonth(), s.getDay()) : s).getLunar();
     }
 
     /** Year, month, day and hour pillars, e.g. "甲子 乙丑 丙寅 丁卯" (pairs at 0, 3, 6 and 9). */

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -45,13 +44,8 @@ public class MiPushClient {
         answer(context, "command", "unsubscibe-topic", topic);
     }
 
-    /** The subscribed topics. */
-    public static List<String> getAllTopic(Context context) {
-        return new ArrayList<>(prefs(context).getStringSet("topics", new HashSet<String>()));
-    }
-
     private static void setTopic(Context context, String topic, boolean on) {
-        Set<String> topics = new HashSet<>(getAllTopic(context));
+        Set<String> topics = new HashSet<>(prefs(context).getStringSet("topics", new HashSet<String>()));
         if (on) {
             topics.add(topic);
         } else {
