@@ -117,6 +117,14 @@ public class SearchResultActivity extends SwipeBackActivity implements View.OnCl
             books = unparsedBooks.split(",");
         }
         resultPage.setBooks(books);
+        // The "contains" character typed on the search form narrows the first search too.
+        containText = intent.getStringExtra("containchar");
+        resultPage.setContainText(containText);
+        if(!TextUtils.isEmpty(containText)){
+            containFilterView.setTextColor(Color.WHITE);
+            containFilterView.setBackgroundResource(R.color.colorAccent);
+            containFilterView.setText(getResources().getString(R.string.filter_contain)+containText);
+        }
         resultPage.setSearchData(bornData);
         if(bornData!=null&& !TextUtils.isEmpty(bornData.firstname)){
             // Only the first character of the first name is counted. The count stays 0 when there
