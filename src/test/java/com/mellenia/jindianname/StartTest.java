@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.umeng.commonsdk.UMConfigure;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,8 @@ public class StartTest {
 
         assertNotNull(started[0]);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        // the analytics init, keyed from the manifest, has finished
+        assertTrue(TestSupport.waitFor(UMConfigure::getInitStatus));
     }
 
     @Test
