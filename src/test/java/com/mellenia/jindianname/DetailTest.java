@@ -92,8 +92,9 @@ public class DetailTest {
 
     @Test
     public void birthDataDecidesPagesSurnameAndScore() throws Exception {
-        NameObject name = NameObject.fromJSON(new JSONArray(new String(RuntimeEnvironment.getApplication().getAssets()
-                .open("names.json").readAllBytes(), "UTF-8")).getJSONObject(0).toString());
+        JSONArray bundled = new JSONArray(new String(RuntimeEnvironment.getApplication().getAssets()
+                .open("names.json").readAllBytes(), "UTF-8"));
+        NameObject name = NameObject.fromJSON(bundled.getJSONObject(0).toString());
         // as a home card opens it: birth data without a year, one source
         DetailActivity home = open(name, new BornDataObject());
         assertEquals(1, ((ViewPager) home.findViewById(R.id.detail_vpager)).getAdapter().getCount());
@@ -101,6 +102,14 @@ public class DetailTest {
         assertFalse(home.findViewById(R.id.nc_namexing).isShown());
         assertTrue(home.findViewById(R.id.nc_favo_noscore).isShown());
         assertFalse(home.findViewById(R.id.ncc_rl1).isShown());
+        // bundled names found in two and in three lines show that many source rows
+        DetailActivity two = open(bundledWithSources(bundled, 2), new BornDataObject());
+        assertTrue(two.findViewById(R.id.ncc_rl1).isShown());
+        assertFalse(two.findViewById(R.id.ncc_rl2).isShown());
+        NameObject threeSources = bundledWithSources(bundled, 3);
+        DetailActivity three = open(threeSources, new BornDataObject());
+        assertTrue(three.findViewById(R.id.ncc_rl2).isShown());
+        assertEquals(threeSources.froms.get(2).context, text(three, R.id.ncc_t2));
 
         // a two-character surname shows both characters and its own tone analysis
         DetailActivity twoChar = open(name, born("欧阳"));
@@ -120,6 +129,16 @@ public class DetailTest {
         born.hour = 8;
         born.goParseWXBZ();
         return born;
+    }
+
+    private static NameObject bundledWithSources(JSONArray bundled, int count) throws Exception {
+        for (int i = 0; i < bundled.length(); i++) {
+            NameObject name = NameObject.fromJSON(bundled.getJSONObject(i).toString());
+            if (name.froms.size() == count) {
+                return name;
+            }
+        }
+        throw new AssertionError("no bundled name with " + count + " sources");
     }
 
     /** Opened the way NameCardAdapter opens it. */

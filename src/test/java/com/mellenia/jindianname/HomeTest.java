@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashSet;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone's height: smoothScrollToPosition stalls on a card taller than the list
     public void homeShowsBundledNamesServerBannersBooksAndPagesUpToTheLimit() throws Exception {
         TestSupport.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
