@@ -147,9 +147,9 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
         // launching intent's extras.
         name = intent.getParcelableExtra("name");
         bornData = intent.getParcelableExtra("borndata");
-        // The tab host visibility tests only for null, while the pages and surname views also test
-        // the year.
-        if (bornData != null) {
+        // The tab host shows only with the wuxing and pronunciation pages, so it tests the year as
+        // they do.
+        if (bornData != null && bornData.year != 0) {
             divider.setVisibility(View.GONE);
             tabHost.setVisibility(View.VISIBLE);
         } else {

@@ -163,11 +163,28 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
                     // column. That path is both the selectedImages key and the slot's tag.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                    // Decodes the file at full size, and the bitmap is held in selectedImages
-                    // until deleted.
-                    Bitmap picBitmap = BitmapFactory.decodeFile(picturePath);
+                    if (cursor == null) {
+                        return;
+                    }
+                    int pathColumn = cursor.getColumnIndex(filePathColumn[0]);
+                    // No row, no path column or no path: nothing is attached.
+                    String picturePath = cursor.moveToFirst() && pathColumn >= 0 ? cursor.getString(pathColumn) : null;
+                    if (picturePath == null) {
+                        cursor.close();
+                        return;
+                    }
+                    // Decodes the file scaled down to at most about 512 px a side, enough for the
+                    // 64dp slot; the bitmap is held in selectedImages until deleted. The upload
+                    // reads the file itself.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(picturePath, options);
+                    options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 512);
+                    options.inJustDecodeBounds = false;
+                    Bitmap picBitmap = BitmapFactory.decodeFile(picturePath, options);
+                    // A slot that is filled again drops the picture it held before.
+                    ImageView[] pictureViews = {picture1View, picture2View, picture3View, picture4View};
+                    selectedImages.remove(pictureViews[pendingPictureIndex].getTag());
                     selectedImages.put(picturePath, picBitmap);
 
                     // Filling slot 2 reveals slot 3, and filling slot 3 reveals slot 4, so slots
@@ -201,6 +218,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         Log.d(logTag, "onDestroy");
+        feedbackManager.setFeedbackListener(null);
         super.onDestroy();
     }
 
@@ -262,7 +280,9 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
             picture4View.setImageResource(R.drawable.ic_comment_pic_to_add);
         } else if (viewId == R.id.commit_comment) {
             // With pictures attached, submission waits for the key. submitFeedback then runs from
-            // message 17.
+            // message 17. The button stays disabled until an empty comment turns it back on, so a
+            // second tap sends nothing twice.
+            commitButton.setEnabled(false);
             if (selectedImages.size() == 0) {
                 submitFeedback();
             } else {
@@ -297,6 +317,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
         // An empty comment only shows a toast, and nothing is sent.
         if (contentString == null || contentString.length() == 0) {
             Toast.makeText(this, "请写下您的建议或问题~", Toast.LENGTH_SHORT).show();
+            commitButton.setEnabled(true);
         } else {
             setStatusLayoutVisible(true);
             List<String> images = new ArrayList<>();

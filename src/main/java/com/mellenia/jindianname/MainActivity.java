@@ -331,6 +331,10 @@ public class MainActivity extends AppCompatActivity implements PayManager.PayLis
         if (nameDataManager != null) {
             nameDataManager.onDestroy();
         }
+        // VIPActivity may have taken the payment listener over since onCreate.
+        if (thePaymentManager != null && thePaymentManager.listener == this) {
+            thePaymentManager.setListener(null);
+        }
         if (favoriteReceiver != null) {
             unregisterReceiver(favoriteReceiver);
             favoriteReceiver = null;

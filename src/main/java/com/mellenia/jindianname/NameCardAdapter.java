@@ -197,6 +197,9 @@ public class NameCardAdapter extends BaseAdapter {
             holder.pinyin1.setText("");
         }
 
+        // Cleared first, so a recycled card keeps no element from its previous name.
+        holder.wuxing0.setText("");
+        holder.wuxing1.setText("");
         if (word0 != null) {
             String wuxing0 = wordRepository.getWuxing(word0.character);
             // The looked-up wuxing is also stored on the returned word object, not only shown.
@@ -281,6 +284,14 @@ public class NameCardAdapter extends BaseAdapter {
                     holder.dynastySecond2.setVisibility(View.GONE);
                 }
             }
+        } else {
+            // No source: a recycled card drops the previous name's quotation and source rows.
+            holder.context0.setText("");
+            holder.source0.setText("");
+            holder.dynasty0.setText("");
+            holder.dynastySecond0.setVisibility(View.GONE);
+            holder.dynastyRow1.setVisibility(View.GONE);
+            holder.dynastyRow2.setVisibility(View.GONE);
         }
 
         // The score is written only when a family name is known. Otherwise the score row is hidden
@@ -332,6 +343,7 @@ public class NameCardAdapter extends BaseAdapter {
                 }
             } else {
                 holder.familyNamePinyin.setText("");
+                holder.familyNameWuxing.setText("");
             }
         } else if (bornDataRef.firstname.length() == 2) {
             holder.familyNameChar.setVisibility(View.VISIBLE);
@@ -363,6 +375,7 @@ public class NameCardAdapter extends BaseAdapter {
                 }
             } else {
                 holder.familyNamePinyin.setText("");
+                holder.familyNameWuxing.setText("");
             }
 
             WordObject fn2word = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(1)));
@@ -380,6 +393,7 @@ public class NameCardAdapter extends BaseAdapter {
                 }
             } else {
                 holder.familyNamePinyin2.setText("");
+                holder.familyNameWuxing2.setText("");
             }
         }
 

@@ -29,6 +29,7 @@ import com.mellenia.jindianname.view.VipPromptDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +134,8 @@ public class SearchResultActivity extends SwipeBackActivity implements View.OnCl
         }
 
         resultHandler  = new ResultHandler();
-        results = new ArrayList<NameObject>();
+        // Filled by repository callbacks on worker threads and read on the UI thread.
+        results = Collections.synchronizedList(new ArrayList<NameObject>());
         searchManager = NameRepository.getInstance();
         searchManager.setListener(SearchResultActivity.this);
 
@@ -309,6 +311,7 @@ public class SearchResultActivity extends SwipeBackActivity implements View.OnCl
             receiver = null;
         }
         if(searchManager!=null){
+            searchManager.setListener(null);
             searchManager = null;
         }
         super.onDestroy();

@@ -18,9 +18,10 @@ public class  SessionCredentialProvider extends BasicLifecycleCredentialProvider
 
     @Override
     protected QCloudLifecycleCredentials fetchNewCredentials() {
-            long currentTime = System.currentTimeMillis();
+            // in seconds, as the credentials' key time is
+            long currentTime = System.currentTimeMillis() / 1000;
             // expires five minutes from now
-            long tmpTime = System.currentTimeMillis() + 300000L;
+            long tmpTime = currentTime + 300L;
         SessionQCloudCredentials sessionQCloudCredentials = new SessionQCloudCredentials(
                     secretId, secretKey, sessionToken,currentTime, tmpTime);
 

@@ -442,8 +442,11 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
 
     private void saveImageToGallery() {
         // The image is written to the app's external files directory and announced to the media
-        // scanner.
-        captureShareImage();
+        // scanner. When nothing could be written, only the error toast is shown.
+        if (captureShareImage() == null) {
+            Toast.makeText(this, "发生错误，请重试！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(this, "保存" + nameObject.name + "图片成功！", Toast.LENGTH_SHORT).show();
 
         Map<String, String> eventMap = new HashMap<String, String>();
@@ -479,7 +482,7 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
 
     /**
      * Returns the written JPEG. Returns null when external storage is not mounted or when
-     * compression reports failure.
+     * compression or writing fails.
      */
     private File saveBitmapToFile(Context context, Bitmap bitmap) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -503,19 +506,14 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
                 fileOutputStream.close();
 
                 // 更新媒体文件
-                Uri localUri = null;
-                // On API 24 and later the scanner intent carries a content URI, for the same
-                // reason as the share intents.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    localUri = FileProvider.getUriForFile(this, authority, photo);
-                } else {
-                    localUri = Uri.fromFile(photo);
-                }
+                // The scanner reads only file URIs, on every API level; its action is exempt from
+                // the file URI check that makes the share intents use content URIs.
+                Uri localUri = Uri.fromFile(photo);
                 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                 context.sendBroadcast(localIntent);
             } catch (IOException e) {
                 e.printStackTrace();
-                return photo;
+                return null;
             }
 
             if (success) {

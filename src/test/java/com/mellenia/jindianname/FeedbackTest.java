@@ -5,10 +5,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.AbstractMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,12 +74,37 @@ public class FeedbackTest {
     public void aGalleryPictureFetchesAKeyFirstAndIsStoredWithTheFeedback() throws Exception {
         StubServer server = TestSupport.server();
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // a picker answer with no cursor, or with no row, attaches nothing
+        pick(screen, Uri.parse("content://gallery.example/picture/1"));
+        pick(screen, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "424242"));
+        assertEquals(View.GONE, screen.findViewById(R.id.del_pic_iv1).getVisibility());
+
+        // a camera-sized photo is shown scaled down
+        pick(screen, galleryPicture(screen, "photo.png", 1600, 1200).getKey());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.del_pic_iv1).getVisibility());
+        ImageView slot = screen.findViewById(R.id.add_pic_iv1);
+        assertTrue(((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() <= 800);
+        // picking again in the same slot replaces the picture: only the new one is sent
+        Map.Entry<Uri, File> picture = galleryPicture(screen, "picked.png", 8, 8);
+        pick(screen, picture.getKey());
+
+        JsonObject stored = submit(screen, server, "取名结果页能否加上拼音");
+        assertEquals(1, stored.getAsJsonArray("pictures").size());
+        assertEquals(picture.getValue().length(), stored.getAsJsonArray("pictures").get(0).getAsLong());
+    }
+
+    /** Taps the first slot and answers the gallery picker with this Uri. */
+    private static void pick(FeedbackActivity screen, Uri uri) {
         screen.findViewById(R.id.add_pic_iv1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        // a picture in the gallery's media store (the file at its DATA path); the picker answers its Uri
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A picture in the gallery's media store: its Uri, and the file at its DATA path. */
+    private static Map.Entry<Uri, File> galleryPicture(FeedbackActivity screen, String name, int width, int height) throws Exception {
         ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         Cursor media = screen.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
@@ -84,13 +113,8 @@ public class FeedbackTest {
         media.close();
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.del_pic_iv1).getVisibility());
-
-        JsonObject stored = submit(screen, server, "取名结果页能否加上拼音");
-        assertEquals(1, stored.getAsJsonArray("pictures").size());
-        assertEquals(picture.length(), stored.getAsJsonArray("pictures").get(0).getAsLong());
+        return new AbstractMap.SimpleEntry<>(uri, picture);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mellenia.jindianname.repository.NameRepository;
 import com.mellenia.jindianname.table.NameObject;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +66,26 @@ public class NameCardTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(name, ((NameObject) detail.getParcelableExtra("name")).name);
+    }
+
+    @Test
+    public void aRecycledCardBoundToANameWithoutSourcesKeepsNoneOfThePreviousOnes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainNamePage names = main.findViewById(R.id.names_lv);
+        assertTrue(TestSupport.waitFor(() -> names.getNames().size() > 0));
+        NameObject quoted = names.getNames().stream().filter(n -> n.froms.size() > 1).findFirst().get();
+        NameObject bare = quoted.copy();
+        bare.froms = null;
+        // as MainNamePage sets its adapter up
+        NameCardAdapter adapter = new NameCardAdapter(main);
+        adapter.setWordRepository(NameRepository.getInstance());
+        adapter.setNames(Arrays.asList(quoted, bare));
+        View card = adapter.getView(0, null, names);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ncc_rl1).getVisibility());
+        adapter.getView(1, card, names);
+        assertEquals("", ((TextView) card.findViewById(R.id.ncc_t0)).getText().toString());
+        assertEquals("", ((TextView) card.findViewById(R.id.ncc_f0)).getText().toString());
+        assertEquals(View.GONE, card.findViewById(R.id.ncc_rl1).getVisibility());
     }
 
     private static long favouriteBroadcasts(Application app) {

@@ -2,6 +2,7 @@ package com.mellenia.jindianname;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -76,6 +78,10 @@ public class ShareTest {
         assertEquals(1, written.length);
         byte[] jpeg = Files.readAllBytes(written[0].toPath());
         assertTrue(written[0].getName().endsWith(".jpg") && jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+        // the media scanner is told the file itself
+        Intent scan = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals(Uri.fromFile(written[0]), scan.getData());
     }
 
     @Test

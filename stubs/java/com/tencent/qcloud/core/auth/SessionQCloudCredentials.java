@@ -1,20 +1,20 @@
 // Stand-in for Tencent COS (qcloud core) SessionQCloudCredentials: temporary keys valid from start to
-// end (milliseconds); not the real library.
+// end (seconds since the epoch); not the real library.
 package com.tencent.qcloud.core.auth;
 
 public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
     private final String secretId;
     private final String secretKey;
     private final String token;
-    private final long startMillis;
-    private final long endMillis;
+    private final long startSeconds;
+    private final long endSeconds;
 
-    public SessionQCloudCredentials(String secretId, String secretKey, String token, long startMillis, long endMillis) {
+    public SessionQCloudCredentials(String secretId, String secretKey, String token, long startSeconds, long endSeconds) {
         this.secretId = secretId;
         this.secretKey = secretKey;
         this.token = token;
-        this.startMillis = startMillis;
-        this.endMillis = endMillis;
+        this.startSeconds = startSeconds;
+        this.endSeconds = endSeconds;
     }
 
     public String getSecretId() {
@@ -31,7 +31,7 @@ public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
 
     @Override
     public boolean isValid() {
-        long now = System.currentTimeMillis();
-        return now >= startMillis && now < endMillis;
+        long now = System.currentTimeMillis() / 1000;
+        return now >= startSeconds && now < endSeconds;
     }
 }
