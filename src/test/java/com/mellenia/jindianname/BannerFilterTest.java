@@ -1,24 +1,37 @@
 package com.mellenia.jindianname;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.mellenia.jindianname.business.OItemObject;
 import com.mellenia.jindianname.business.OItemResponse;
+import com.mellenia.jindianname.business.OperationBanner;
 import com.mellenia.jindianname.repository.NameRepository;
 import com.mellenia.jindianname.table.NameObject;
 import com.mellenia.jindianname.table.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The operation banner's filter (job 2): v666 against the user's VIP state, sex against the favourites' sexes. */
+/** The operation banner (job 2): its filter (v666 against the user's VIP state, sex against the favourites' sexes) and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerFilterTest {
 
@@ -54,6 +67,47 @@ public class BannerFilterTest {
             repo.saveUserInfo(app, null);
             for (NameObject n : added) repo.removeFavorite(app, n);
         }
+    }
+
+    @Test
+    public void newDataReplacesThePagesASwipeKeepsTheRotationAndRemovingEveryVipItemEmptiesIt() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        OperationBanner banner = (OperationBanner) LayoutInflater.from(a).inflate(R.layout.banner_operation, null);
+        a.setContentView(banner);
+        ViewPager pager = banner.findViewById(R.id.op_banner_content);
+        banner.setData(items("a", "b"));
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.setData(items("c", "d", "e"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getChildCount());
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            String title = ((TextView) pager.getChildAt(c).findViewById(R.id.obi_title)).getText().toString();
+            assertTrue(title, "cde".contains(title));
+        }
+
+        // a swipe takes the touch from the page, which gets a cancel instead of an up
+        View page = pager.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(2, pager.getCurrentItem());
+
+        // all three are for non-VIP users only
+        banner.refresh666();
+        assertEquals(0, pager.getAdapter().getCount());
+        assertEquals(0, pager.getChildCount());
+    }
+
+    private static List<OItemObject> items(String... titles) {
+        List<OItemObject> list = new ArrayList<>();
+        for (String title : titles) {
+            OItemObject o = new OItemObject();
+            o.title = title;
+            o.url = "http://h/a?v666=1";
+            list.add(o);
+        }
+        return list;
     }
 
     private static NameObject favourite(Application app, String name, int sex) {

@@ -104,6 +104,15 @@ public class SearchFormTest {
         assertEquals(R.mipmap.ic_sex_female_focus, shadowOf(female.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void theBirthTimeDialogKeepsAChosenLastDayOfTheMonth() throws Exception {
+        TestSupport.server();
+        SearchPage page = searchPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        page.setBornTime(2024, 0, 31, 8);
+        openDialog(page, R.id.born_time_choose).findViewById(R.id.br_ok).performClick();
+        assertEquals("2024年1月31日8时", ((TextView) page.findViewById(R.id.born_time)).getText().toString());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

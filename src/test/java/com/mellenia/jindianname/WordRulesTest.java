@@ -50,6 +50,11 @@ public class WordRulesTest {
     }
 
     @Test
+    public void aWordWithNoMeaningGroupShowsNoMeaning() {
+        assertEquals("", WordObject.fromJSON("{\"character\":\"字\",\"pinyinlist\":[],\"ziyilist\":[]}").getDisplayString());
+    }
+
+    @Test
     public void aCharacterTheDictionaryLacksIsNullAndItsSurnameShowsNoPinyinOnTheDetailPage() {
         Application app = RuntimeEnvironment.getApplication();
         NameRepository repo = NameRepository.getInstance();

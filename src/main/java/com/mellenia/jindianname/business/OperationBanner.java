@@ -228,6 +228,7 @@ public class OperationBanner extends RelativeLayout {
                     public void onResponse(Call call, Response response) {
                         InputStream is = response.body().byteStream() ;
                         Bitmap bmp = BitmapFactory.decodeStream(is) ;
+                        response.close() ;
                         oio.imgBitmap = bmp ;
 
                         oItemView.setTag(oio);
@@ -266,6 +267,7 @@ public class OperationBanner extends RelativeLayout {
         if (mViewPager != null) {
             // With one page there is nothing to rotate.
             if (mPageList.size() > 1) {
+                mBannerHandler.removeMessages(MSG_FLING);
                 mBannerHandler.sendEmptyMessageDelayed(MSG_FLING, mInterval);
             }
         }
@@ -307,12 +309,20 @@ public class OperationBanner extends RelativeLayout {
         }
 
         mRawOItemObjects.removeAll(toBeRemoved) ;
+        if (mRawOItemObjects.isEmpty()) {
+            // Nothing is left to show: the pager is emptied, as for a hidden banner.
+            mPageList.clear();
+            mDotBar.setUI(0) ;
+            mOBPagerAdapter.notifyDataSetChanged();
+            return ;
+        }
         refeshData();
     }
 
     /**
      * Same page layout as setData, but built from mRawOItemObjects, and auto-scroll is not
-     * restarted. mRawOItemObjects must be non-empty, or get() throws.
+     * restarted. mRawOItemObjects must be non-empty, or get() throws; refresh666 empties the pager
+     * instead.
      */
     private void refeshData() {
         OItemObject firstInfo = mRawOItemObjects.get(mRawOItemObjects.size()-1);
@@ -350,6 +360,7 @@ public class OperationBanner extends RelativeLayout {
                     public void onResponse(Call call, Response response) {
                         InputStream is = response.body().byteStream() ;
                         Bitmap bmp = BitmapFactory.decodeStream(is) ;
+                        response.close() ;
                         oio.imgBitmap = bmp ;
 
                         oItemView.setTag(oio);
@@ -447,8 +458,8 @@ public class OperationBanner extends RelativeLayout {
                     if (action == MotionEvent.ACTION_DOWN) {
                         // stop fling when touch
                         stopFling();
-                    } else if (action == MotionEvent.ACTION_UP) {
-                        // restart fling when touch up
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                        // restart fling when touch up, or when a swipe takes the touch over
                         startFling();
                     }
                     // Returning false lets the click listener and the pager still receive the
@@ -461,9 +472,16 @@ public class OperationBanner extends RelativeLayout {
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Pages of a replaced list are no longer in mPageList, so the pager destroys them.
+            int position = mPageList.indexOf(object) ;
+            return position >= 0 ? position : POSITION_NONE ;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ViewPager vp = (ViewPager)container ;
-            vp.removeView(mPageList.get(position));
+            vp.removeView((View) object);
         }
 
         @Override

@@ -152,7 +152,7 @@ public class WordObject {
     public String getDisplayString(){//只取第一组字义
         StringBuilder builder = new StringBuilder();
         //取第一组字义
-        List<String> listone = ziyis.get(0);
+        List<String> listone = ziyis.size() > 0 ? ziyis.get(0) : null;
         if(listone != null && listone.size() > 0){
             for(String word : ziyis.get(0)){
                 builder.append(word + "\n");

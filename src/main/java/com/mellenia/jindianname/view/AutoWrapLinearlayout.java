@@ -33,6 +33,7 @@ public class AutoWrapLinearlayout extends LinearLayout {
 		View child;
 		int tempw = 0;
 		int preHeight = 0;
+		int rowHeight = 0;
 		int lastRow = 0;
 		final int childCount = getChildCount();
 		curLeft = 0;
@@ -53,16 +54,17 @@ public class AutoWrapLinearlayout extends LinearLayout {
 			if (tempw > specWidth) {
 				curLeft = 0;
 				curRight = curLeft + child.getMeasuredWidth();
-				// The new row's top uses this child's height, not the tallest child of the row
-				// above.
-				curTop = preHeight + cheight + AppUtils.dpToPx(getContext(), 1.0f);
+				// The new row's top uses the tallest child of the row above.
+				curTop = preHeight + rowHeight + AppUtils.dpToPx(getContext(), 1.0f);
 				lastRow = i;
 				tempw = cwidth;
+				rowHeight = 0;
 			}
+			rowHeight = Math.max(rowHeight, cheight);
 			curBottom = curTop + child.getMeasuredHeight();
 			preHeight = curTop;
 			cr.left = curLeft;
-			cr.top = curTop + AppUtils.dpToPx(getContext(), 1.0f);
+			cr.top = curTop;
 			cr.right = curRight;
 			cr.bottom = curBottom;
 			childRects.put(child, cr);

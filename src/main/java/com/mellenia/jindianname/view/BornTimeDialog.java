@@ -226,7 +226,8 @@ public class BornTimeDialog extends Dialog implements View.OnClickListener {
     // Switching from day index 30 (the 31st) to a 30-day month resets the selection to index 0,
     // the first day. Smaller indexes stay as they were.
     if (isInitial || this.dayIndex >= dayList.size()) {
-      if (this.dayIndex >= dayList.size()) {
+      // On the initial call this.dayIndex still holds the day itself, so the index is checked.
+      if (!isInitial || index >= dayList.size()) {
         this.dayIndex = 0;
       } else {
         this.dayIndex = index;

@@ -171,7 +171,7 @@ public class MainNamePage extends ListView implements AbsListView.OnScrollListen
     }
 
     /**
-     * Receives each fetched page. Only a non-empty batch ends the loading state.
+     * Receives each fetched page. Every batch ends the loading state, an empty one too.
      */
     public void appendNames(List<NameObject> name){
         Log.e(TAG,"====> addData:"+name.size()+", before addData size:"+names.size());
@@ -179,8 +179,8 @@ public class MainNamePage extends ListView implements AbsListView.OnScrollListen
             names.addAll(name);
             adapter.notifyDataSetChanged();
             Log.e(TAG,"==== after addData size:"+names.size());
-            finishLoading();
         }
+        finishLoading();
     }
 
     public void showBriefNews(List<BriefNewObject> briefNewObjects){

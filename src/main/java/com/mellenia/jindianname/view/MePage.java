@@ -82,6 +82,7 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
     private RelativeLayout buyVipLayout;
     private RelativeLayout accountLayout;
     private ImageView avatarImage;
+    private Cache avatarCache;
 
     public MePage(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -255,10 +256,10 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
             nameText.setBackgroundColor(Color.TRANSPARENT);
             logoutLayout.setVisibility(VISIBLE);
 
-            // Every bind builds a new client. Its disk cache is a "cache" folder under the app
-            // cache dir, capped at 115200 bytes (112.5 KiB).
+            // Every bind builds a new client over the page's one disk cache, opened at the first
+            // bind: a "cache" folder under the app cache dir, capped at 115200 bytes (112.5 KiB).
             File cacheDirectory = new File(getContext().getCacheDir(), "cache");
-            Cache cache = new Cache(cacheDirectory, 115200);
+            if (avatarCache == null) avatarCache = new Cache(cacheDirectory, 115200);
             // Connect, write and read each time out after 10 seconds, and failed connections may
             // be retried.
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -266,7 +267,7 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
-                    .cache(cache)
+                    .cache(avatarCache)
                     .build();
 
             Request request = new Request.Builder()
@@ -300,6 +301,7 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
 
 
                     }
+                    response.close();
                 }
             });
         }

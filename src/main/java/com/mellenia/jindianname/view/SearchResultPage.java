@@ -176,6 +176,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         }
         
         if (nameList == null || nameList.size() == 0) {
+            updateFooterVisibility();
             return;
         }
         
@@ -292,6 +293,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         setIsLoading(true);
         footerView.setVisibility(View.VISIBLE);
         vipButton.setVisibility(View.GONE);
+        loadingRow.setVisibility(View.VISIBLE);
         setPageLoaded(pageNumber + 1);
         dataManager.searchNames(getContext().getApplicationContext(), isSort, containText, bornData, firstCharKind, books, pageNumber);
         
