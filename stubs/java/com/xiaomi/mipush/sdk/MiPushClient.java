@@ -33,13 +33,13 @@ public class MiPushClient {
     }
 
     /** Subscribes to a topic. */
-    public static void d(Context context, String topic, String category) {
+    public static void subscribe(Context context, String topic, String category) {
         setTopic(context, topic, true);
         answer(context, "command", "subscribe-topic", topic);
     }
 
     /** Unsubscribes from a topic. */
-    public static void e(Context context, String topic, String category) {
+    public static void unsubscribe(Context context, String topic, String category) {
         setTopic(context, topic, false);
         answer(context, "command", "unsubscibe-topic", topic);
     }

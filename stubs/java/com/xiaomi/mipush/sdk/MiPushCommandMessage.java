@@ -15,17 +15,17 @@ public class MiPushCommandMessage {
     }
 
     /** Command, e.g. "register". */
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
     /** Command arguments; for "register" the reg id. */
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return args;
     }
 
     /** Result code, 0 = success. */
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 }

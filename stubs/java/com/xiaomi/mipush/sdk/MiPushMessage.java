@@ -15,22 +15,22 @@ public class MiPushMessage {
     }
 
     /** Content. */
-    public String c() {
+    public String getContent() {
         return content;
     }
 
     /** Alias the message was sent to. */
-    public String d() {
+    public String getAlias() {
         return alias;
     }
 
     /** User account the message was sent to. */
-    public String e() {
+    public String getUserAccount() {
         return userAccount;
     }
 
     /** Topic the message was sent to. */
-    public String f() {
+    public String getTopic() {
         return topic;
     }
 }
