@@ -48,8 +48,8 @@ public class ContractActivity extends SwipeBackActivity {
             }
         });
 
-        TextView modeTitle = (TextView) findViewById(R.id.title);
-        modeTitle.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_REGULAR));
+        TextView titleView = (TextView) findViewById(R.id.title);
+        titleView.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_REGULAR));
 
         TextView contractTitle = (TextView) findViewById(R.id.contract_title);
         contractTitle.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_REGULAR));

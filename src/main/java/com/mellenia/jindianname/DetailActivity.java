@@ -411,8 +411,8 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
      */
     private void toggleFavorite(int viewId) {
         if (repository.getFavoriteIndex().get(name.name) != null) {
-            boolean rtn = repository.removeFavorite(this, name);
-            if (rtn) {
+            boolean removed = repository.removeFavorite(this, name);
+            if (removed) {
                 // Only the tapped icon is updated, since the other one is hidden in the current
                 // mode.
                 if (viewId == R.id.nc_favo_wscore) {
@@ -423,8 +423,8 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
                 sendFavoriteChangeBroadcast();
             }
         } else {
-            boolean rtn = repository.addFavorite(this, name);
-            if (rtn) {
+            boolean added = repository.addFavorite(this, name);
+            if (added) {
                 if (viewId == R.id.nc_favo_wscore) {
                     favoriteWithScoreIcon.setImageResource(R.mipmap.ic_bookmark_focus);
                 } else {
@@ -508,15 +508,15 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
                 surname2BgView.setVisibility(View.GONE);
                 // The second surname slot is hidden first and shown again only when the surname is
                 // longer than one character. Characters past the second are never shown.
-                WordObject w00 = repository.findWord(getApplicationContext(), String.valueOf(bornData.firstname.charAt(0)));
-                if (w00 != null) {
-                    surname1View.setText(w00.character);
+                WordObject surnameWord = repository.findWord(getApplicationContext(), String.valueOf(bornData.firstname.charAt(0)));
+                if (surnameWord != null) {
+                    surname1View.setText(surnameWord.character);
                     // Unlike the given-name characters, pinyins is not null-checked here, so a
                     // surname entry found by findWord must carry at least one reading.
-                    surname1PinyinView.setText(w00.pinyins.get(0));
-                    String rtn = repository.getWuxing(w00.character);
-                    if (rtn != null) {
-                        surname1WuxingView.setText("【" + rtn + "】");
+                    surname1PinyinView.setText(surnameWord.pinyins.get(0));
+                    String surnameWuxing = repository.getWuxing(surnameWord.character);
+                    if (surnameWuxing != null) {
+                        surname1WuxingView.setText("【" + surnameWuxing + "】");
                     }
                 } else {
                     surname1PinyinView.setText("");
@@ -526,13 +526,13 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
                     surname2PinyinView.setVisibility(View.VISIBLE);
                     surname2WuxingView.setVisibility(View.VISIBLE);
                     surname2BgView.setVisibility(View.VISIBLE);
-                    w00 = repository.findWord(getApplicationContext(), String.valueOf(bornData.firstname.charAt(1)));
-                    if (w00 != null) {
-                        surname2View.setText(w00.character);
-                        surname2PinyinView.setText(w00.pinyins.get(0));
-                        String rtn = repository.getWuxing(w00.character);
-                        if (rtn != null) {
-                            surname2WuxingView.setText("【" + rtn + "】");
+                    surnameWord = repository.findWord(getApplicationContext(), String.valueOf(bornData.firstname.charAt(1)));
+                    if (surnameWord != null) {
+                        surname2View.setText(surnameWord.character);
+                        surname2PinyinView.setText(surnameWord.pinyins.get(0));
+                        String surnameWuxing = repository.getWuxing(surnameWord.character);
+                        if (surnameWuxing != null) {
+                            surname2WuxingView.setText("【" + surnameWuxing + "】");
                         }
                     } else {
                         surname2PinyinView.setText("");

@@ -65,9 +65,9 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
      */
     private HashMap<String, Bitmap> selectedImages;
 
-    private String extraInfoOne;
-    private String extraInfoTwo;
-    private String extraInfoThree;
+    private String secretId;
+    private String secretKey;
+    private String sessionToken;
     /**
      * Slot the next gallery result fills, set just before the picker opens.
      */
@@ -328,7 +328,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
             // Uses the values from the last onKeyReceived. They stay unset when no pictures were
             // attached, because no key is fetched then.
             SessionCredentialProvider credentialProvider = new SessionCredentialProvider();
-            credentialProvider.setCredentials(extraInfoOne, extraInfoTwo, extraInfoThree);
+            credentialProvider.setCredentials(secretId, secretKey, sessionToken);
             feedbackManager.submitFeedback(getApplicationContext(), credentialProvider, contentString, contactString, images);
             Log.e(logTag, "---->commitFeedback imagesize:" + selectedImages.size());
         }
@@ -355,10 +355,10 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     @Override
-    public void onKeyReceived(String extraInfoOne, String extraInfoTwo, String extraInfoThree) {
-        this.extraInfoOne = extraInfoOne;
-        this.extraInfoTwo = extraInfoTwo;
-        this.extraInfoThree = extraInfoThree;
+    public void onKeyReceived(String secretId, String secretKey, String sessionToken) {
+        this.secretId = secretId;
+        this.secretKey = secretKey;
+        this.sessionToken = sessionToken;
         handler.obtainMessage(17).sendToTarget();
     }
 

@@ -167,18 +167,18 @@ public class MainActivity extends AppCompatActivity implements PayManager.PayLis
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 dockBar.updateTabs(currentPage);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -439,11 +439,11 @@ public class MainActivity extends AppCompatActivity implements PayManager.PayLis
         }
 
         @Override
-        public void onNamesLoaded(List<NameObject> names, boolean ok) {
+        public void onNamesLoaded(List<NameObject> names, boolean more) {
             if (names == null || names.size() == 0) {
                 Log.e(LOG_TAG, "loadMainNameDone error!" + names);
             }
-            if (ok) {
+            if (more) {
                 Log.e(LOG_TAG, "====== loadMainNameDone name size:" + namePage.getNames().size());
                 Message message = uiHandler.obtainMessage(21);
                 message.obj = names;

@@ -324,20 +324,20 @@ public class NameCardAdapter extends BaseAdapter {
             holder.familyNameBg2.setVisibility(View.GONE);
             holder.scoreRow.setVisibility(View.VISIBLE);
             holder.favoriteUnsetIcon.setVisibility(View.GONE);
-            String fn1 = String.valueOf(bornDataRef.firstname.charAt(0));
-            holder.familyNameChar.setText(fn1);
-            WordObject fn1word = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(0)));
-            if (fn1word != null) {
+            String familyChar1 = String.valueOf(bornDataRef.firstname.charAt(0));
+            holder.familyNameChar.setText(familyChar1);
+            WordObject familyWord1 = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(0)));
+            if (familyWord1 != null) {
                 // Unlike the given-name lookups above, this path allows a word with a null or
                 // empty pinyin list.
-                if (fn1word.pinyins != null && fn1word.pinyins.size() > 0) {
-                    holder.familyNamePinyin.setText(fn1word.pinyins.get(0));
+                if (familyWord1.pinyins != null && familyWord1.pinyins.size() > 0) {
+                    holder.familyNamePinyin.setText(familyWord1.pinyins.get(0));
                 } else {
                     holder.familyNamePinyin.setText("");
                 }
-                String wuxing0 = wordRepository.getWuxing(fn1word.character);
-                if (wuxing0 != null) {
-                    holder.familyNameWuxing.setText("【" + wuxing0 + "】");
+                String familyWuxing1 = wordRepository.getWuxing(familyWord1.character);
+                if (familyWuxing1 != null) {
+                    holder.familyNameWuxing.setText("【" + familyWuxing1 + "】");
                 } else {
                     holder.familyNameWuxing.setText("");
                 }
@@ -356,20 +356,20 @@ public class NameCardAdapter extends BaseAdapter {
             holder.familyNameBg2.setVisibility(View.VISIBLE);
             holder.scoreRow.setVisibility(View.VISIBLE);
             holder.favoriteUnsetIcon.setVisibility(View.GONE);
-            String fn1 = String.valueOf(bornDataRef.firstname.charAt(0));
-            holder.familyNameChar.setText(fn1);
-            String fn2 = String.valueOf(bornDataRef.firstname.charAt(1));
-            holder.familyNameChar2.setText(fn2);
-            WordObject fn1word = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(0)));
-            if (fn1word != null) {
-                if (fn1word.pinyins != null && fn1word.pinyins.size() > 0) {
-                    holder.familyNamePinyin.setText(fn1word.pinyins.get(0));
+            String familyChar1 = String.valueOf(bornDataRef.firstname.charAt(0));
+            holder.familyNameChar.setText(familyChar1);
+            String familyChar2 = String.valueOf(bornDataRef.firstname.charAt(1));
+            holder.familyNameChar2.setText(familyChar2);
+            WordObject familyWord1 = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(0)));
+            if (familyWord1 != null) {
+                if (familyWord1.pinyins != null && familyWord1.pinyins.size() > 0) {
+                    holder.familyNamePinyin.setText(familyWord1.pinyins.get(0));
                 } else {
                     holder.familyNamePinyin.setText("");
                 }
-                String wuxing0 = wordRepository.getWuxing(fn1word.character);
-                if (wuxing0 != null) {
-                    holder.familyNameWuxing.setText("【" + wuxing0 + "】");
+                String familyWuxing1 = wordRepository.getWuxing(familyWord1.character);
+                if (familyWuxing1 != null) {
+                    holder.familyNameWuxing.setText("【" + familyWuxing1 + "】");
                 } else {
                     holder.familyNameWuxing.setText("");
                 }
@@ -378,16 +378,16 @@ public class NameCardAdapter extends BaseAdapter {
                 holder.familyNameWuxing.setText("");
             }
 
-            WordObject fn2word = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(1)));
-            if (fn2word != null) {
-                if (fn2word.pinyins != null && fn2word.pinyins.size() > 0) {
-                    holder.familyNamePinyin2.setText(fn2word.pinyins.get(0));
+            WordObject familyWord2 = wordRepository.findWord(inflater.getContext(), String.valueOf(bornDataRef.firstname.charAt(1)));
+            if (familyWord2 != null) {
+                if (familyWord2.pinyins != null && familyWord2.pinyins.size() > 0) {
+                    holder.familyNamePinyin2.setText(familyWord2.pinyins.get(0));
                 } else {
                     holder.familyNamePinyin2.setText("");
                 }
-                String wuxing0 = wordRepository.getWuxing(fn2word.character);
-                if (wuxing0 != null) {
-                    holder.familyNameWuxing2.setText("【" + wuxing0 + "】");
+                String familyWuxing2 = wordRepository.getWuxing(familyWord2.character);
+                if (familyWuxing2 != null) {
+                    holder.familyNameWuxing2.setText("【" + familyWuxing2 + "】");
                 } else {
                     holder.familyNameWuxing2.setText("");
                 }

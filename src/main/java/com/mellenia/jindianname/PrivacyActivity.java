@@ -48,8 +48,8 @@ public class PrivacyActivity extends SwipeBackActivity {
             }
         });
 
-        TextView titleFont = (TextView) findViewById(R.id.title);
-        titleFont.setTypeface(AppUtils.getTypeface(this, AppUtils.TYPEFACE_PATH));
+        TextView titleView = (TextView) findViewById(R.id.title);
+        titleView.setTypeface(AppUtils.getTypeface(this, AppUtils.TYPEFACE_PATH));
 
         TextView privacyTitle = (TextView) findViewById(R.id.privacy_title);
         privacyTitle.setTypeface(AppUtils.getTypeface(this, AppUtils.TYPEFACE_PATH));

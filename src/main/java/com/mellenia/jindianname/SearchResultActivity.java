@@ -103,7 +103,7 @@ public class SearchResultActivity extends SwipeBackActivity implements View.OnCl
 
         Intent intent = getIntent();
         // May be null. The parse step and the stroke count below are skipped in that case.
-        bornData = (BornDataObject) intent.getParcelableExtra("borndata");
+        bornData = intent.getParcelableExtra("borndata");
         if(bornData!=null){
             bornData.goParseWXBZ();
         }
@@ -188,12 +188,12 @@ public class SearchResultActivity extends SwipeBackActivity implements View.OnCl
 
     /**
      * 切换高分模式
-     * @param jumpChecking 为true时刷新后不滚动列表
+     * @param keepScrollPosition 为true时刷新后不滚动列表
      */
-    public void toggleHighScore(boolean jumpChecking){
+    public void toggleHighScore(boolean keepScrollPosition){
         // The analytics event is logged before the VIP check, so non-VIP taps are counted even
         // though the mode does not change.
-        if(highScoreMode == false){
+        if(!highScoreMode){
             Map<String,String> param = new HashMap<>();
             param.put("mode","highscore");
             MobclickAgent.onEvent(SearchResultActivity.this,"high_score_model",param);
@@ -215,8 +215,8 @@ public class SearchResultActivity extends SwipeBackActivity implements View.OnCl
             param.put("mode","allscore");
             MobclickAgent.onEvent(SearchResultActivity.this,"high_score_model",param);
         }
-        // A true jumpChecking keeps the current scroll position after the reload.
-        if(!jumpChecking){
+        // A true keepScrollPosition keeps the current scroll position after the reload.
+        if(!keepScrollPosition){
             pendingScrollToTop = true;
         }
         loadData();

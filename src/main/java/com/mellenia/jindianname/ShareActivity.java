@@ -74,8 +74,8 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
-        RelativeLayout menuLayout = findViewById(R.id.back_layout);
-        menuLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout backLayout = findViewById(R.id.back_layout);
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrollToFinishActivity();
@@ -103,8 +103,8 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         tvPengyou.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         TextView tvWeibo = findViewById(R.id.share_weibo_tv);
         tvWeibo.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
-        TextView tvHongbao = findViewById(R.id.share_qq_tv);
-        tvHongbao.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
+        TextView tvQq = findViewById(R.id.share_qq_tv);
+        tvQq.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
         TextView tvDownload = findViewById(R.id.share_download_tv);
         tvDownload.setTypeface(AppUtils.getTypeface(this, AppUtils.FONT_LABEL));
 
@@ -119,9 +119,9 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         if (nameObject == null) {
             usingDefaultName = true;
             // 按两项计数的比较选择其中一个默认名字
-            int countFrom = AppUtils.countByGender(this, true), countTo = AppUtils.countByGender(this, false);
+            int maleCount = AppUtils.countByGender(this, true), femaleCount = AppUtils.countByGender(this, false);
             // When the two counts are equal, the first default name is used.
-            if (countFrom >= countTo) {
+            if (maleCount >= femaleCount) {
                 nameObject = NameObject.fromJSON("{\"explaination\":\"\",\"name\":\"\u5609\u745e\",\"froms\":[{\"dynasty\":\"\u5510\",\"author\":\"\u4e8e\u5c39\u8eac\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u957f\u5f53\u6709\u5609\u745e\uff0c\u90c1\u90c1\u590d\u7eb7\u7eb7\u3002\",\"articalTitle\":\"\u5357\u81f3\u65e5\u592a\u53f2\u767b\u53f0\u4e66\u4e91\u7269\"},{\"dynasty\":\"\u5510\",\"author\":\"\u5143\u7a39\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u6cb3\u6e05\u8c05\u5609\u745e\uff0c\u543e\u5e1d\u771f\u5723\u4eba\u3002\",\"articalTitle\":\"\u9063\u5174\u5341\u9996\"},{\"dynasty\":\"\u5510\",\"author\":\"\u674e\u7ec5\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u4e94\u8272\u4f20\u5609\u745e\uff0c\u5343\u9f84\u8868\u5723\u541b\u3002\",\"articalTitle\":\"\u4e0a\u515a\u594f\u5e86\u4e91\u89c1\"},{\"dynasty\":\"\u5510\",\"author\":\"\u548c\u51dd\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u5609\u745e\u5ffd\u9022\u8fde\u7406\u6728\uff0c\u4e00\u65f6\u8dea\u62dc\u8d3a\u6587\u660e\u3002\",\"articalTitle\":\"\u5bab\u8bcd\u767e\u9996\"},{\"dynasty\":\"\u5510\",\"author\":\"\u848b\u9632\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u5609\u745e\u751f\u5929\u8272\uff0c\u8471\u830f\u51e0\u6548\u7965\u3002\",\"articalTitle\":\"\u671b\u7981\u82d1\u7965\u5149\"},{\"dynasty\":\"\u5510\",\"author\":\"\u9646\u9f9f\u8499\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u6301\u6765\u5c55\u660e\u8bf0\uff0c\u656c\u4ee5\u6295\u5609\u745e\u3002\",\"articalTitle\":\"\u5949\u548c\u88ad\u7f8e\u592a\u6e56\u8bd7\u4e8c\u5341\u9996\u00b7\u6295\u9f99\u6f6d\"},{\"dynasty\":\"\u664b\",\"author\":\"\u845b\u6d2a\",\"book\":\"\u62b1\u6734\u5b50\",\"context\":\"\u53d1\u5609\u745e\u65bc\u5f8c\u571f\uff0c\u53ec\u73af\u96c9\u65bc\u5927\u8352\u4e4b\u5916\",\"articalTitle\":\"\u5c1a\u535a\"},{\"dynasty\":\"\u5510\",\"author\":\"\u674e\u884c\u654f\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u88c2\u7d20\u89c2\u5609\u745e\uff0c\u62ab\u56fe\u8d3a\u5723\u541b\u3002\",\"articalTitle\":\"\u7701\u8bd5\u89c2\u5e86\u4e91\u56fe\"}]}\n");
             } else {
                 nameObject = NameObject.fromJSON("{\"explaination\":\"\",\"name\":\"\u82f1\u66dc\",\"froms\":[{\"dynasty\":\"\u5510\",\"author\":\"\u768e\u7136\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u4f55\u4f3c\u53cc\u743c\u7ae0\uff0c\u82f1\u82f1\u66dc\u543e\u624b\u3002\",\"articalTitle\":\"\u7b54\u88f4\u96c6\u3001\u9633\u4f2f\u660e\u4e8c\u8d24\u5404\u5782\u8d60\u4e8c\u5341\u97f5\u4eca\u4ee5\u4e00\u7ae0\u7528\u916c\u4e24\u4f5c\"},{\"dynasty\":\"\u5510\",\"author\":\"\u5b5f\u90ca\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u5357\u5cb3\u633a\u76f4\u5e72\uff0c\u7389\u82f1\u66dc\u9896\u7cbe\u3002\",\"articalTitle\":\"\u5217\u4ed9\u6587\u00b7\u91d1\u6bcd\u98de\u7a7a\u6b4c\"},{\"dynasty\":\"\u5510\",\"author\":\"\u674e\u9686\u57fa\",\"book\":\"\u5168\u5510\u8bd7\",\"context\":\"\u8fde\u679d\u540c\u8363\uff0c\u5410\u7eff\u542b\u82f1\uff0c\u66dc\u6625\u521d\u516e\u3002\",\"articalTitle\":\"\u9dba\u9d12\u9882\"}]}\n");
@@ -132,9 +132,9 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
 
         dictionary = NameRepository.getInstance();
 
-        // Only the first two characters of the name are shown. Both must be at least two
-        // characters long and be found in the dictionary with a non-empty pinyin list. The surname
-        // lookups below, unlike these, tolerate a missing entry.
+        // Only the first two characters of the name are shown. The name must be at least two
+        // characters long, and both characters must be found in the dictionary with a non-empty
+        // pinyin list. The surname lookups below, unlike these, tolerate a missing entry.
         WordObject nameChar0Word = dictionary.findWord(this.getApplicationContext(), String.valueOf(nameObject.name.charAt(0)));
         WordObject nameChar1Word = dictionary.findWord(this.getApplicationContext(), String.valueOf(nameObject.name.charAt(1)));
 
@@ -421,15 +421,15 @@ public class ShareActivity extends SwipeBackActivity implements View.OnClickList
         try {
             // Each call adds a new entry to the system gallery and returns its content URI as a
             // string.
-            String shareBitmap = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
-            Uri uri = Uri.parse(shareBitmap);
+            String imageUriString = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            Uri uri = Uri.parse(imageUriString);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("image/*");
-            ComponentName cop = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-            shareIntent.setComponent(cop);
+            ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+            shareIntent.setComponent(comp);
             startActivity(Intent.createChooser(shareIntent, "Share"));
 
             Map<String, String> eventMap = new HashMap<String, String>();

@@ -194,8 +194,8 @@ public class SplashActivity extends AppCompatActivity implements NameRepository.
                 finish();
             } else {
                 // A single denied permission out of the two is enough to leave the splash screen.
-                for (int shouldGrant : grantResults) {
-                    if(shouldGrant == PackageManager.PERMISSION_DENIED) {
+                for (int grantResult : grantResults) {
+                    if(grantResult == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(this, getString(R.string.permission_rejected), Toast.LENGTH_SHORT).show();
                         finish();
                         return;
