@@ -113,15 +113,15 @@ public class BornTimeDialog extends Dialog implements View.OnClickListener {
   }
 
   private void setupWheels() {
-    int originalYear = AppUtils.getCurrentYear();
-    int originalMonth = AppUtils.getCurrentMonth();
+    int currentYear = AppUtils.getCurrentYear();
+    int currentMonth = AppUtils.getCurrentMonth();
 
     // Every year index is year - minYear. For example, 2024 sits at index 104.
     minYear = 1920;
     /* setup year wheel */
     yearList = new ArrayList<>();
     // Years run from 1920 up to the current year + 19 inclusive.
-    for (int i = minYear; i < originalYear + 20; i++) {
+    for (int i = minYear; i < currentYear + 20; i++) {
       yearList.add(i);
     }
     yearWheel.setItems(yearList);
@@ -169,8 +169,8 @@ public class BornTimeDialog extends Dialog implements View.OnClickListener {
 
     /* setup initial values */
     if (bornData.year == 0) {
-      yearIndex = originalYear - minYear;
-      monthIndex = originalMonth;
+      yearIndex = currentYear - minYear;
+      monthIndex = currentMonth;
       dayIndex = 0;
       hourIndex = 0;
     } else {
@@ -206,7 +206,7 @@ public class BornTimeDialog extends Dialog implements View.OnClickListener {
     calendar.set(Calendar.YEAR, year);
     // Calendar.MONTH is zero-based, while month here is 1..12.
     calendar.set(Calendar.MONTH, month - 1);
-    int maxActualMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
     if (dayList == null) {
       dayList = new ArrayList<>();
@@ -219,7 +219,7 @@ public class BornTimeDialog extends Dialog implements View.OnClickListener {
     } else {
       index = index - 1;
     }
-    for (int i = 0; i < maxActualMax; i++) {
+    for (int i = 0; i < daysInMonth; i++) {
       dayList.add(i + 1);
     }
     dateWheel.setItems(dayList);

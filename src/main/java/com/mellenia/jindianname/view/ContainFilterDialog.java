@@ -26,7 +26,7 @@ public class ContainFilterDialog extends Dialog {
   private RelativeLayout okButton;
 
   private TextView okTextView;
-  private TextView containLabelView;
+  private TextView cancelTextView;
   private EditText containInput;
 
   private RelativeLayout outsideLayout;
@@ -69,8 +69,8 @@ public class ContainFilterDialog extends Dialog {
     containInput = (EditText) findViewById(R.id.contain_et);
     containInput.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_BODY));
 
-    containLabelView = (TextView) findViewById(R.id.br_cancel_tv);
-    containLabelView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_BODY));
+    cancelTextView = (TextView) findViewById(R.id.br_cancel_tv);
+    cancelTextView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_BODY));
     okTextView = (TextView) findViewById(R.id.br_ok_tv);
     okTextView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_BODY));
     cancelButton = (RelativeLayout) findViewById(R.id.br_cancel);

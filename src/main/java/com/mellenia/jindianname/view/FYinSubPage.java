@@ -49,9 +49,9 @@ public class FYinSubPage extends LinearLayout {
     private NameRepository dataManager;
     private BornDataObject bornData;
     private String name;
-    private boolean isTwoCharName;
+    private boolean isTwoCharSurname;
     private WordObject surnameWord;
-    private WordObject givenWord;
+    private WordObject secondSurnameWord;
     private WordObject nameWord1;
     private WordObject nameWord2;
 
@@ -65,7 +65,7 @@ public class FYinSubPage extends LinearLayout {
 
         dataManager = NameRepository.getInstance();
         // Stays false until bind decides from the data.
-        isTwoCharName = false;
+        isTwoCharSurname = false;
 
         singleLayout = (LinearLayout) findViewById(R.id.detail_fayin_table_single_layout);
         fxLayout = (LinearLayout) findViewById(R.id.detail_fayin_table_fx_layout);
@@ -87,9 +87,9 @@ public class FYinSubPage extends LinearLayout {
         // Two or more characters count as two. Only charAt(0) and charAt(1) are read later, so any
         // further characters are ignored.
         if (this.bornData.firstname.length() > 1)
-            isTwoCharName = true;
+            isTwoCharSurname = true;
         else
-            isTwoCharName = false;
+            isTwoCharSurname = false;
 
         initCells();
 
@@ -103,7 +103,7 @@ public class FYinSubPage extends LinearLayout {
      * findViewById could return the cell in the hidden layout.
      */
     private void initCells() {
-        if (isTwoCharName) {
+        if (isTwoCharSurname) {
             activeLayout = fxLayout;
             singleLayout.setVisibility(View.GONE);
         } else {
@@ -121,8 +121,8 @@ public class FYinSubPage extends LinearLayout {
         cell14Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
         // Only the fx layout has a fifth column. In the single case cell15, cell25 and cell35 stay
-        // null, and they are only touched under isTwoCharName.
-        if (isTwoCharName) {
+        // null, and they are only touched under isTwoCharSurname.
+        if (isTwoCharSurname) {
             cell15Title = (TextView) activeLayout.findViewById(R.id.cell_15_title);
             cell15Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         }
@@ -136,7 +136,7 @@ public class FYinSubPage extends LinearLayout {
         cell24Title = (TextView) activeLayout.findViewById(R.id.cell_24_title);
         cell24Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
-        if (isTwoCharName) {
+        if (isTwoCharSurname) {
             cell25Title = (TextView) activeLayout.findViewById(R.id.cell_25_title);
             cell25Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         }
@@ -150,7 +150,7 @@ public class FYinSubPage extends LinearLayout {
         cell34Title = (TextView) activeLayout.findViewById(R.id.cell_34_title);
         cell34Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
 
-        if (isTwoCharName) {
+        if (isTwoCharSurname) {
             cell35Title = (TextView) activeLayout.findViewById(R.id.cell_35_title);
             cell35Title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
         }
@@ -159,7 +159,7 @@ public class FYinSubPage extends LinearLayout {
     /**
      * Returns early without bound data. name must have at least two characters. findWord must find
      * both of name's characters, since nameWord1 and nameWord2 are used without null checks. If
-     * surnameWord or givenWord is missing, its cells and the analysis text keep whatever they
+     * surnameWord or secondSurnameWord is missing, its cells and the analysis text keep whatever they
      * showed before.
      */
     public void updateContent() {
@@ -168,15 +168,15 @@ public class FYinSubPage extends LinearLayout {
 
         surnameWord = dataManager.findWord(getContext().getApplicationContext(), String.valueOf(bornData.firstname.charAt(0)));
 
-        if (isTwoCharName)
-            givenWord = dataManager.findWord(getContext().getApplicationContext(), String.valueOf(bornData.firstname.charAt(1)));
+        if (isTwoCharSurname)
+            secondSurnameWord = dataManager.findWord(getContext().getApplicationContext(), String.valueOf(bornData.firstname.charAt(1)));
 
         nameWord1 = dataManager.findWord(getContext().getApplicationContext(), String.valueOf(name.charAt(0)));
         nameWord2 = dataManager.findWord(getContext().getApplicationContext(), String.valueOf(name.charAt(1)));
 
         cell12Title.setText(String.valueOf(bornData.firstname.charAt(0)));
 
-        if (isTwoCharName) {
+        if (isTwoCharSurname) {
             cell13Title.setText(String.valueOf(bornData.firstname.charAt(1)));
             cell14Title.setText(nameWord1.character);
             cell15Title.setText(nameWord2.character);
@@ -184,23 +184,23 @@ public class FYinSubPage extends LinearLayout {
             // Only the first pinyin reading of each character is shown.
             if (surnameWord != null)
                 cell22Title.setText(surnameWord.pinyins.get(0));
-            if (givenWord != null)
-                cell23Title.setText(givenWord.pinyins.get(0));
+            if (secondSurnameWord != null)
+                cell23Title.setText(secondSurnameWord.pinyins.get(0));
             cell24Title.setText(nameWord1.pinyins.get(0));
             cell25Title.setText(nameWord2.pinyins.get(0));
 
             if (surnameWord != null)
                 cell32Title.setText(surnameWord.getPZText());
-            if (givenWord != null)
-                cell33Title.setText(givenWord.getPZText());
+            if (secondSurnameWord != null)
+                cell33Title.setText(secondSurnameWord.getPZText());
             cell34Title.setText(nameWord1.getPZText());
             cell35Title.setText(nameWord2.getPZText());
 
             // The analysis needs both firstname characters to be found. If either is missing,
             // fayinContent is left unchanged.
-            if (surnameWord != null && givenWord != null) {
-                String first4 = surnameWord.character + givenWord.character;
-                String pz4 = surnameWord.getPZ() + givenWord.getPZ();
+            if (surnameWord != null && secondSurnameWord != null) {
+                String first4 = surnameWord.character + secondSurnameWord.character;
+                String pz4 = surnameWord.getPZ() + secondSurnameWord.getPZ();
                 String n1 = nameWord1.character;
                 String n2 = nameWord2.character;
 
@@ -212,7 +212,7 @@ public class FYinSubPage extends LinearLayout {
                         "<font color=\"#c49b2f\">'" + pz4 + nameWord1.getPZ() + nameWord2.getPZ() + "'</font>");
 
                 // buildToneNote takes the first tone type of each of the four characters.
-                String lianpin = AppUtils.buildToneNote(isTwoCharName, surnameWord.pinyinTypes.get(0), givenWord.pinyinTypes.get(0), nameWord1.pinyinTypes.get(0), nameWord2.pinyinTypes.get(0));
+                String lianpin = AppUtils.buildToneNote(isTwoCharSurname, surnameWord.pinyinTypes.get(0), secondSurnameWord.pinyinTypes.get(0), nameWord1.pinyinTypes.get(0), nameWord2.pinyinTypes.get(0));
 
                 // fromHtml turns the font tags into coloured text instead of showing them
                 // literally.
@@ -245,7 +245,7 @@ public class FYinSubPage extends LinearLayout {
                         "<font color=\"#c49b2f\">'" + pz3 + nameWord1.getPZ() + nameWord2.getPZ() + "'</font>");
 
                 // 0 fills the slot of the absent second firstname character.
-                String lianpin = AppUtils.buildToneNote(isTwoCharName, surnameWord.pinyinTypes.get(0), 0, nameWord1.pinyinTypes.get(0), nameWord2.pinyinTypes.get(0));
+                String lianpin = AppUtils.buildToneNote(isTwoCharSurname, surnameWord.pinyinTypes.get(0), 0, nameWord1.pinyinTypes.get(0), nameWord2.pinyinTypes.get(0));
 
                 fayinContent.setText(Html.fromHtml(pingyiString + lianpin));
             }

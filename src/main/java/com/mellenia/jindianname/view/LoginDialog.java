@@ -54,11 +54,11 @@ public class LoginDialog extends Dialog {
     TextView title = (TextView) findViewById(R.id.title);
     title.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
 
-    TextView used = (TextView) findViewById(R.id.discription_1);
-    used.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
+    TextView description1 = (TextView) findViewById(R.id.discription_1);
+    description1.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
 
-    TextView star = (TextView) findViewById(R.id.discription_2);
-    star.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
+    TextView description2 = (TextView) findViewById(R.id.discription_2);
+    description2.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
 
     TextView cancel = (TextView) findViewById(R.id.login_cancel);
     cancel.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
@@ -69,9 +69,9 @@ public class LoginDialog extends Dialog {
       }
     });
 
-    TextView regist = (TextView) findViewById(R.id.login_btn);
-    regist.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
-    regist.setOnClickListener(new View.OnClickListener() {
+    TextView login = (TextView) findViewById(R.id.login_btn);
+    login.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_DISPLAY));
+    login.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // Login is started before the analytics event and before dismissing. The event records

@@ -149,13 +149,13 @@ public class MainNamePage extends ListView implements AbsListView.OnScrollListen
 
 
     /*设置数据*/
-    public void setData(List<NameObject> name){
+    public void setData(List<NameObject> newNames){
         // Replaces the names rather than appending. Null is ignored, but an empty list clears the
         // cards. The adapter is given this same list, so later appends show after
         // notifyDataSetChanged.
-        if(name==null)return;
+        if(newNames==null)return;
         names.clear();
-        names.addAll(name);
+        names.addAll(newNames);
 
         adapter.setNames(names);
         adapter.notifyDataSetChanged();
@@ -173,10 +173,10 @@ public class MainNamePage extends ListView implements AbsListView.OnScrollListen
     /**
      * Receives each fetched page. Every batch ends the loading state, an empty one too.
      */
-    public void appendNames(List<NameObject> name){
-        Log.e(TAG,"====> addData:"+name.size()+", before addData size:"+names.size());
-        if(name!=null&&name.size()!=0){
-            names.addAll(name);
+    public void appendNames(List<NameObject> newNames){
+        Log.e(TAG,"====> addData:"+newNames.size()+", before addData size:"+names.size());
+        if(newNames!=null&&newNames.size()!=0){
+            names.addAll(newNames);
             adapter.notifyDataSetChanged();
             Log.e(TAG,"==== after addData size:"+names.size());
         }

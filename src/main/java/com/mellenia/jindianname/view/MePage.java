@@ -312,9 +312,9 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
         Intent intent = new Intent(activity,FeedbackActivity.class);
         activity.startActivity(intent);
 
-        Map<String,String> map1 = new HashMap<>();
-        map1.put("uchannel", AppUtils.getChannel(getContext()));
-        MobclickAgent.onEvent(getContext(),"commit_advice",map1);
+        Map<String,String> map = new HashMap<>();
+        map.put("uchannel", AppUtils.getChannel(getContext()));
+        MobclickAgent.onEvent(getContext(),"commit_advice",map);
     }
 
     private void openRating(){
@@ -330,9 +330,9 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        Map<String,String> map3 = new HashMap<>();
-        map3.put("uchannel", AppUtils.getChannel(getContext()));
-        MobclickAgent.onEvent(getContext(),"rate",map3);
+        Map<String,String> map = new HashMap<>();
+        map.put("uchannel", AppUtils.getChannel(getContext()));
+        MobclickAgent.onEvent(getContext(),"rate",map);
     }
 
     private void openVip(){
@@ -348,8 +348,8 @@ public class MePage extends RelativeLayout implements View.OnClickListener {
     }
 
     private void openShare(){
-        Intent t = new Intent(activity,ShareActivity.class);
-        activity.startActivity(t);
+        Intent intent = new Intent(activity,ShareActivity.class);
+        activity.startActivity(intent);
     }
 
     private void showQrCodeDialog(){

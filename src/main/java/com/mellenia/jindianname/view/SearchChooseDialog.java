@@ -60,11 +60,11 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
     int TAB_AUTHOR = 2;
     int TAB_DYNASTY = 3;
 
-    public SearchChooseDialog(Context ctx, int i) {
-        super(ctx, i);
+    public SearchChooseDialog(Context ctx, int themeResId) {
+        super(ctx, themeResId);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_search_choose);
@@ -105,29 +105,29 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
         // returns the same entries in the same order as the list handed to the adapter.
         authorAdapter.setAuthors(searchDataSource.getAuthors());
         authorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                // Only the author is passed. The book and dynasty are null, so the search narrows
-                // on this one field.
-                SearchChooseDialog.this.submitSearch(null, searchDataSource.getAuthors().get(i).author, null);
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // Only the author is passed; the book and dynasty are null. SearchPage reads only
+                // the book, so this adds just an "all books" tag.
+                SearchChooseDialog.this.submitSearch(null, searchDataSource.getAuthors().get(position).author, null);
             }
         });
         dynastyAdapter = new DynastyAdapter(getContext());
         dynastyListView.setAdapter(dynastyAdapter);
         dynastyAdapter.setDynasties(searchDataSource.getDynasties());
         dynastyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                SearchChooseDialog.this.submitSearch(null, null, searchDataSource.getDynasties().get(i).dynasty);
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SearchChooseDialog.this.submitSearch(null, null, searchDataSource.getDynasties().get(position).dynasty);
             }
         });
         bookAdapter = new BookAdapter(getContext());
         bookListView.setAdapter(bookAdapter);
         bookAdapter.setBooks(searchDataSource.getBooks());
         bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                SearchChooseDialog.this.submitSearch(searchDataSource.getBooks().get(i).book, null, null);
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SearchChooseDialog.this.submitSearch(searchDataSource.getBooks().get(position).book, null, null);
             }
         });
         // onCreate never calls selectTab, so the layout file decides which tab is visible first.
@@ -136,7 +136,7 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
         dynastyTextView.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_PRIMARY));
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.sf_book) {
@@ -151,8 +151,8 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
     }
 
     // 1 = books, 2 = authors, 3 = dynasties
-    private void selectTab(int i) {
-        if (i == 1) {
+    private void selectTab(int tab) {
+        if (tab == 1) {
             bookLayout.setVisibility(View.VISIBLE);
             authorLayout.setVisibility(View.GONE);
             dynastyLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
             bookTextView.setTextColor(Color.rgb(197, 156, 31));
             authorTextView.setTextColor(Color.rgb(65, 65, 65));
             dynastyTextView.setTextColor(Color.rgb(65, 65, 65));
-        } else if (i == 2) {
+        } else if (tab == 2) {
             bookLayout.setVisibility(View.GONE);
             authorLayout.setVisibility(View.VISIBLE);
             dynastyLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
             bookTextView.setTextColor(Color.rgb(65, 65, 65));
             authorTextView.setTextColor(Color.rgb(197, 156, 31));
             dynastyTextView.setTextColor(Color.rgb(65, 65, 65));
-        } else if (i == 3) {
+        } else if (tab == 3) {
             bookLayout.setVisibility(View.GONE);
             authorLayout.setVisibility(View.GONE);
             dynastyLayout.setVisibility(View.VISIBLE);
@@ -221,43 +221,43 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
             this.books = list;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             // A null list counts as empty. The ListView can therefore be attached before data
             // arrives, and getItem and getView are never asked for a row.
             return this.books == null ? 0 : books.size();
         }
 
-        @Override // android.widget.Adapter
-        public Object getItem(int i) {
-            return this.books.get(i);
+        @Override
+        public Object getItem(int position) {
+            return this.books.get(position);
         }
 
-        @Override // android.widget.Adapter
-        public long getItemId(int i) {
+        @Override
+        public long getItemId(int position) {
             // The id is just the position, so ids do not follow an item if the list is reordered.
-            return i;
+            return position;
         }
 
-        @Override // android.widget.Adapter
-        public View getView(int i, View convertView, ViewGroup parent) {
-            BookViewHolder BookViewHolder;
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            BookViewHolder holder;
             // Recycled rows reuse the holder stored in the tag, so findViewById runs only once per
             // inflated row.
             if (convertView == null) {
-                BookViewHolder = new BookViewHolder();
+                holder = new BookViewHolder();
                 // With a null parent, the layout_width and layout_height on the item layout's root
                 // are not applied. The ListView supplies its own defaults.
                 convertView = inflater.inflate(R.layout.item_search_choose, null);
-                BookViewHolder.title = (TextView) convertView.findViewById(R.id.choose_title);
-                convertView.setTag(BookViewHolder);
+                holder.title = (TextView) convertView.findViewById(R.id.choose_title);
+                convertView.setTag(holder);
             } else {
-                BookViewHolder = (BookViewHolder) convertView.getTag();
+                holder = (BookViewHolder) convertView.getTag();
             }
-            BookObject bookObject = this.books.get(i);
-            BookViewHolder.title.setText(bookObject.book);
+            BookObject bookObject = this.books.get(position);
+            holder.title.setText(bookObject.book);
             // The typeface is reapplied on every bind, including for recycled rows.
-            BookViewHolder.title.setTypeface(AppUtils.getTypeface(inflater.getContext(), AppUtils.FONT_PRIMARY));
+            holder.title.setTypeface(AppUtils.getTypeface(inflater.getContext(), AppUtils.FONT_PRIMARY));
             return convertView;
         }
 
@@ -281,35 +281,35 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
             this.authors = list;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return this.authors == null ? 0 : authors.size();
         }
 
-        @Override // android.widget.Adapter
-        public Object getItem(int i) {
-            return this.authors.get(i);
+        @Override
+        public Object getItem(int position) {
+            return this.authors.get(position);
         }
 
-        @Override // android.widget.Adapter
-        public long getItemId(int i) {
-            return i;
+        @Override
+        public long getItemId(int position) {
+            return position;
         }
 
-        @Override // android.widget.Adapter
-        public View getView(int i, View convertView, ViewGroup parent) {
-            AuthorViewHolder AuthorViewHolder;
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            AuthorViewHolder holder;
             if (convertView == null) {
-                AuthorViewHolder = new AuthorViewHolder();
+                holder = new AuthorViewHolder();
                 convertView = inflater.inflate(R.layout.item_search_choose, null);
-                AuthorViewHolder.title = (TextView) convertView.findViewById(R.id.choose_title);
-                convertView.setTag(AuthorViewHolder);
+                holder.title = (TextView) convertView.findViewById(R.id.choose_title);
+                convertView.setTag(holder);
             } else {
-                AuthorViewHolder = (AuthorViewHolder) convertView.getTag();
+                holder = (AuthorViewHolder) convertView.getTag();
             }
-            AuthorObject AuthorObject = this.authors.get(i);
-            AuthorViewHolder.title.setText(AuthorObject.author);
-            AuthorViewHolder.title.setTypeface(AppUtils.getTypeface(inflater.getContext(), AppUtils.FONT_PRIMARY));
+            AuthorObject authorObject = this.authors.get(position);
+            holder.title.setText(authorObject.author);
+            holder.title.setTypeface(AppUtils.getTypeface(inflater.getContext(), AppUtils.FONT_PRIMARY));
             return convertView;
         }
 
@@ -322,7 +322,6 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
     }
 
     static class DynastyAdapter extends BaseAdapter {
-        private static final String TAG = "f$c";
         List<DynastyObject> dynasties;
         LayoutInflater inflater;
 
@@ -334,35 +333,35 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
             this.dynasties = list;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return this.dynasties == null ? 0 : dynasties.size();
         }
 
-        @Override // android.widget.Adapter
-        public Object getItem(int i) {
-            return this.dynasties.get(i);
+        @Override
+        public Object getItem(int position) {
+            return this.dynasties.get(position);
         }
 
-        @Override // android.widget.Adapter
-        public long getItemId(int i) {
-            return i;
+        @Override
+        public long getItemId(int position) {
+            return position;
         }
 
-        @Override // android.widget.Adapter
-        public View getView(int i, View convertView, ViewGroup parent) {
-            DynastyViewHolder DynastyViewHolder;
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            DynastyViewHolder holder;
             if (convertView == null) {
-                DynastyViewHolder = new DynastyViewHolder();
+                holder = new DynastyViewHolder();
                 convertView = inflater.inflate(R.layout.item_search_choose, null);
-                DynastyViewHolder.title = (TextView) convertView.findViewById(R.id.choose_title);
-                convertView.setTag(DynastyViewHolder);
+                holder.title = (TextView) convertView.findViewById(R.id.choose_title);
+                convertView.setTag(holder);
             } else {
-                DynastyViewHolder = (DynastyViewHolder) convertView.getTag();
+                holder = (DynastyViewHolder) convertView.getTag();
             }
-            DynastyObject DynastyObject = this.dynasties.get(i);
-            DynastyViewHolder.title.setText(DynastyObject.dynasty);
-            DynastyViewHolder.title.setTypeface(AppUtils.getTypeface(inflater.getContext(), AppUtils.FONT_PRIMARY));
+            DynastyObject dynastyObject = this.dynasties.get(position);
+            holder.title.setText(dynastyObject.dynasty);
+            holder.title.setTypeface(AppUtils.getTypeface(inflater.getContext(), AppUtils.FONT_PRIMARY));
             return convertView;
         }
 
@@ -377,7 +376,7 @@ public class SearchChooseDialog extends Dialog implements View.OnClickListener {
     /**
      * Receiver of submitSearch. Call this before the first entry is tapped.
      */
-    public void setSearchPage(SearchPage fragment) {
-        this.searchPage = fragment;
+    public void setSearchPage(SearchPage searchPage) {
+        this.searchPage = searchPage;
     }
 }

@@ -74,9 +74,9 @@ public class SearchFilterPanelCard extends RelativeLayout implements View.OnClic
      * Null or empty text gives the unselected look with the plain label. Any other value gives
      * accent styling, with the contain prefix string followed by the value.
      */
-    public void setContainText(String t){
-        this.containValue = t;
-        if(TextUtils.isEmpty(t)){
+    public void setContainText(String text){
+        this.containValue = text;
+        if(TextUtils.isEmpty(text)){
             containText.setTextColor(Color.rgb(196,155,47));
             containText.setBackgroundResource(R.drawable.btn_search_filter_bg_normal);
             containText.setText(getResources().getString(R.string.filter_contain_label));

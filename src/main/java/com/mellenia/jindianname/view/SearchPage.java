@@ -110,18 +110,18 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
         containInput.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
             
             @Override
-            public void afterTextChanged(Editable arg0) {
-                containChar = arg0.toString();                
+            public void afterTextChanged(Editable s) {
+                containChar = s.toString();                
             }
         });
 
@@ -157,18 +157,18 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
         firstNameInput.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
             
             @Override
-            public void afterTextChanged(Editable arg0) {
-                firstName = arg0.toString();
+            public void afterTextChanged(Editable s) {
+                firstName = s.toString();
                 
             }
         });
@@ -308,16 +308,16 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
         }
         // Becomes true at the first character AppUtils.isChineseChar rejects. A true value blocks
         // the search.
-        boolean isAllchinese = false;
+        boolean hasNonChinese = false;
         int count = firstName.length();
         for (int i = 0; i < count; i ++) {
             if (!AppUtils.isChineseChar(String.valueOf(firstName.charAt(i)))) {
-              isAllchinese = true;
+              hasNonChinese = true;
               break;
             }
         }
         
-        if (isAllchinese) {
+        if (hasNonChinese) {
             Toast.makeText(getContext(), "请输入最多2个汉字！", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -353,7 +353,7 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
      * With isNeedClear, the selection becomes that single book. Otherwise the book is added once,
      * so a repeated name creates no second tag.
      */
-    public void updateSelectedBooks(boolean isNeedClear, String shengBook, String shuBook, String otherBook) {
+    public void updateSelectedBooks(boolean isNeedClear, String shengBook, String author, String dynasty) {
         
         if (shengBook != null && shengBook.length() > 0) {
             if (shengBook.equals(getResources().getString(R.string.searchbook_allbook))) {
@@ -377,13 +377,6 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
         } else {
             // A null or empty shengBook shows an "all books" tag without touching selectedBooks.
             addBookTag(getResources().getString(R.string.searchbook_allbook));
-        }
-        
-        if (shuBook != null) {
-            shuBook.length();
-        }
-        if (otherBook != null) {
-            otherBook.length();
         }
     }
     
@@ -414,8 +407,8 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
             public void onClick(View v) {
                 booksLayout.removeView(v);
                 
-                String bn = (String) v.getTag();
-                selectedBooks.remove(bn);
+                String bookName = (String) v.getTag();
+                selectedBooks.remove(bookName);
                 
                 // The hint comes back only when the last selected book is removed.
                 if (selectedBooks.size() == 0) {

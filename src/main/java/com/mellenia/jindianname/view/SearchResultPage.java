@@ -49,7 +49,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
 
     private String containText;
 
-    private int firstCharKind = 0;
+    private int surnameStrokes = 0;
     private String[] books;
     private boolean isSort;
 
@@ -80,7 +80,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         // Non-VIP users see at most this many names. Reaching it shows the VIP button instead of
         // loading more.
         pageSize = dataManager.getBannerLimit();
-        firstCharKind = 0;
+        surnameStrokes = 0;
         // Page 1 is assumed to be loaded already by the caller. loadNextPage asks for page 2
         // onward.
         this.setPageLoaded(1);
@@ -137,7 +137,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         // Stays 0 when the surname is empty. Otherwise it is derived from the surname's first char
         // only.
         if (!TextUtils.isEmpty(this.bornData.firstname)) {
-            firstCharKind = AppUtils.getStrokeCount(this.getContext()
+            surnameStrokes = AppUtils.getStrokeCount(this.getContext()
                     .getApplicationContext(), String.valueOf(this.bornData.firstname.charAt(0)));
         }
         
@@ -152,12 +152,12 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         filterPanelCard.setActivity(activity);
     }
 
-    public void setData(List<NameObject> nameList_) {
-        if (nameList_ == null) {
+    public void setData(List<NameObject> names) {
+        if (names == null) {
             return;
         }
         nameList.clear();
-        nameList.addAll(nameList_);
+        nameList.addAll(names);
 
         adapter.setNames(nameList);
         adapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class SearchResultPage extends ListView implements AbsListView.OnScrollLi
         vipButton.setVisibility(View.GONE);
         loadingRow.setVisibility(View.VISIBLE);
         setPageLoaded(pageNumber + 1);
-        dataManager.searchNames(getContext().getApplicationContext(), isSort, containText, bornData, firstCharKind, books, pageNumber);
+        dataManager.searchNames(getContext().getApplicationContext(), isSort, containText, bornData, surnameStrokes, books, pageNumber);
         
     }
     

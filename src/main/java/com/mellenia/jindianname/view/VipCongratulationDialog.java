@@ -26,11 +26,11 @@ public class VipCongratulationDialog extends Dialog {
 
     private Activity activity;
 
-    public VipCongratulationDialog(Context context, int i) {
-        super(context, i);
+    public VipCongratulationDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_cong);
@@ -66,16 +66,16 @@ public class VipCongratulationDialog extends Dialog {
         textView2.setTypeface(AppUtils.getTypeface(getContext(), AppUtils.FONT_SECONDARY));
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void show() {
-        // This runs after super.show(), which calls onCreate on the first show. The -1 width and
-        // height equal MATCH_PARENT and stretch the window over the screen. Clearing the decor
+        // This runs after super.show(), which calls onCreate on the first show. MATCH_PARENT width
+        // and height stretch the window over the screen. Clearing the decor
         // padding removes the inset the theme would leave around the content.
         super.show();
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(layoutParams);
     }
