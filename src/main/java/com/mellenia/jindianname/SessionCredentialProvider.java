@@ -21,10 +21,8 @@ public class  SessionCredentialProvider extends BasicLifecycleCredentialProvider
             // in seconds, as the credentials' key time is
             long currentTime = System.currentTimeMillis() / 1000;
             // expires five minutes from now
-            long tmpTime = currentTime + 300L;
-        SessionQCloudCredentials sessionQCloudCredentials = new SessionQCloudCredentials(
-                    secretId, secretKey, sessionToken,currentTime, tmpTime);
-
-        return sessionQCloudCredentials;
+            long expiredTime = currentTime + 300L;
+        return new SessionQCloudCredentials(
+                    secretId, secretKey, sessionToken,currentTime, expiredTime);
     }
 }

@@ -30,7 +30,7 @@ public class ShengApplication extends Application {
 
         loadChannel();
         // 友盟统计初始化
-        UMConfigure.init(this, 1, null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 

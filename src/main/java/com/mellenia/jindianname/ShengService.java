@@ -34,7 +34,7 @@ public class ShengService extends Service {
     }
 
     public static class LocalBinder extends Binder {
-        private static final String TAG = "ShengService$a";
+        private static final String TAG = "LocalBinder";
         private ShengService service = null;
 
         public LocalBinder(ShengService service) {
@@ -58,11 +58,6 @@ public class ShengService extends Service {
         String action = intent.getAction();
         // An intent with no action still keeps the service sticky, so it can be restarted later.
         if(TextUtils.isEmpty(action)) return START_STICKY;
-        if(action.equals("ACTION_NOTIF_TODAY_BEST")) {
-
-        } else if(action.equals("ACTION_NOTIF_TODAY_BEST")) {
-
-        }
 
         return START_STICKY;
     }

@@ -283,7 +283,6 @@ public class WuxingScorer {
      */
     public static String formatCalendar(Calendar calendar){
         if (calendar==null)return null;
-        String s = new DateFormatter(calendar).format();
-        return s;
+        return new DateFormatter(calendar).format();
     }
 }

@@ -53,8 +53,5 @@ public class OItemView extends RelativeLayout {
         if (mCoverIV != null && oItemObject.getImgBitmap() != null) {
             mCoverIV.setImageBitmap(oItemObject.getImgBitmap()) ;
         }
-
-        if (mTitleTV != null) {
-        }
     }
 }

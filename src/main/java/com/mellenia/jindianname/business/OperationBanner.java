@@ -131,8 +131,7 @@ public class OperationBanner extends RelativeLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is ViewPager.SCROLL_STATE_IDLE.
-                if (state == 0 && isChanged) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && isChanged) {
                     isChanged = false;
                     mViewPager.setCurrentItem(mCurrentPageIdx, false);
                 }

@@ -114,7 +114,7 @@ public class BornDataObject implements Parcelable{
         if(myelement == 1) {
             // Example for element 1: jin 2 plus tu 3 against shui 4, mu 5, huo 1 gives 5 <= 10, so
             // the smaller of jin and tu becomes yong, here yongid 1.
-            if ((float)(jinscore + tuscore) <= shuiscore + muscore + huoscore) {//yong tu or jin
+            if ((jinscore + tuscore) <= shuiscore + muscore + huoscore) {//yong tu or jin
                 // A tie between jin and tu picks tu (5).
                 if(jinscore < tuscore) {
                     yongid = 1;//jin
@@ -140,7 +140,7 @@ public class BornDataObject implements Parcelable{
         }
         else if(myelement == 2) {
             // Same scheme for element 2, comparing mu plus shui with the rest; a tie picks shui.
-            if((float)(muscore + shuiscore) <= tuscore + jinscore + huoscore) {//yong mu
+            if((muscore + shuiscore) <= tuscore + jinscore + huoscore) {//yong mu
                 if(muscore < shuiscore)
                     yongid = 2;//mu
                 else
@@ -163,7 +163,7 @@ public class BornDataObject implements Parcelable{
         }
         else if(myelement == 3) {
             // Element 3 compares jin plus shui with the rest; a tie picks jin.
-            if((float)(jinscore + shuiscore) <= tuscore + muscore + huoscore) {//yong shui
+            if((jinscore + shuiscore) <= tuscore + muscore + huoscore) {//yong shui
                 if(shuiscore < jinscore)
                     yongid = 3;//shui
                 else
@@ -186,7 +186,7 @@ public class BornDataObject implements Parcelable{
         }
         else if(myelement == 4) {
             // Element 4 compares huo plus mu with the rest; a tie picks mu.
-            if((float)(huoscore + muscore) <= tuscore + jinscore + shuiscore) {//yong huo
+            if((huoscore + muscore) <= tuscore + jinscore + shuiscore) {//yong huo
                 if(huoscore < muscore)
                     yongid = 4;//huo
                 else
@@ -209,7 +209,7 @@ public class BornDataObject implements Parcelable{
         }
         else if(myelement == 5) {
             // Element 5 compares tu plus huo with the rest; a tie picks huo.
-            if((float)(tuscore + huoscore) <= muscore + jinscore + shuiscore) {//yong tu
+            if((tuscore + huoscore) <= muscore + jinscore + shuiscore) {//yong tu
                 if(tuscore < huoscore)
                     yongid = 5;//tu
                 else

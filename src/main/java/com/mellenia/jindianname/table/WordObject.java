@@ -77,8 +77,8 @@ public class WordObject {
 
         WordObject resultobject = new WordObject();
         try {
-            JSONObject heyeobject = new JSONObject(object);
-            resultobject.character = heyeobject.getString("character");
+            JSONObject jsonobject = new JSONObject(object);
+            resultobject.character = jsonobject.getString("character");
             boolean male = Constants.sexMaleNames.contains(resultobject.character);
             boolean female = Constants.sexFemaleNames.contains(resultobject.character);
             // Only a character listed as male and not female gets 1. A character in both lists, or
@@ -92,7 +92,7 @@ public class WordObject {
                     resultobject.sex = 0;
                 }
             }
-            JSONArray pinyins = heyeobject.getJSONArray("pinyinlist");
+            JSONArray pinyins = jsonobject.getJSONArray("pinyinlist");
             JSONObject pinyin;
             for(int i = 0 ; i < pinyins.length(); i++) {
                 pinyin = pinyins.getJSONObject(i);
@@ -119,7 +119,7 @@ public class WordObject {
                 }
             }
 
-            JSONArray ziyis = heyeobject.getJSONArray("ziyilist");
+            JSONArray ziyis = jsonobject.getJSONArray("ziyilist");
             JSONArray item;
             JSONObject ziyiobject;
             for(int i = 0; i < ziyis.length(); i++){
