@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The operation banner (job 2): its filter (v666 against the user's VIP state, sex against the favourites' sexes) and its pages. */
+/** The operation banner: its filter (v666 against the user's VIP state, sex against the favourites' sexes) and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerFilterTest {
 
@@ -93,7 +93,7 @@ public class BannerFilterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(2, pager.getCurrentItem());
 
-        // all three are for non-VIP users only
+        // all three are for VIP users only (v666=1)
         banner.refresh666();
         assertEquals(0, pager.getAdapter().getCount());
         assertEquals(0, pager.getChildCount());

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 
-/** Birth chart rules (jobs 5, 7): pillars around 立春, element scores and the roles read from them. */
+/** Birth chart rules: pillars around 立春, element scores and the roles read from them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartRulesTest {
 

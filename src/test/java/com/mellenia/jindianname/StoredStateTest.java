@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** AppUtils' stored state (jobs 1, 2, 4): birth data, the intro shown once, the rating prompt. */
+/** AppUtils' stored state: birth data, the intro shown once, the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredStateTest {
 
@@ -28,8 +28,8 @@ public class StoredStateTest {
         born.day = 4;
         born.hour = 15;
         AppUtils.saveBornData(app, born);
-        BornDataObject l = AppUtils.loadBornData(app);
-        assertEquals("欧阳 2 2024 1 4 15", l.firstname + " " + l.sex + " " + l.year + " " + l.month + " " + l.day + " " + l.hour);
+        BornDataObject loaded = AppUtils.loadBornData(app);
+        assertEquals("欧阳 2 2024 1 4 15", loaded.firstname + " " + loaded.sex + " " + loaded.year + " " + loaded.month + " " + loaded.day + " " + loaded.hour);
 
         // One answer for the whole splash screen, then never again once it is released.
         assertTrue(AppUtils.shouldShowIntro(app));

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Character rules (jobs 5-8): tones and 平仄 of tone-marked pinyin, and a character the dictionary lacks. */
+/** Character rules: tones and 平仄 of tone-marked pinyin, and a character the dictionary lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class WordRulesTest {
 
