@@ -180,7 +180,7 @@ public class SearchPage extends RelativeLayout implements View.OnClickListener {
         
         // Stored sex 1 means male. Any other value, including 0 when nothing was saved, shows
         // female as selected. startSearch writes back only 1 or 2.
-        isMale = bornData.sex == 1 ? true : false;
+        isMale = bornData.sex == 1;
         firstName = bornData.firstname;
         // Not restored from bornData, so each new form starts with no "contains" character until
         // the user types one.
