@@ -169,8 +169,8 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
                     int pathColumn = cursor.getColumnIndex(filePathColumn[0]);
                     // No row, no path column or no path: nothing is attached.
                     String picturePath = cursor.moveToFirst() && pathColumn >= 0 ? cursor.getString(pathColumn) : null;
+                    cursor.close();
                     if (picturePath == null) {
-                        cursor.close();
                         return;
                     }
                     // Decodes the file scaled down to at most about 512 px a side, enough for the
@@ -209,7 +209,6 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
                         deletePicture4View.setVisibility(View.VISIBLE);
                     }
                     Log.e(logTag, "onActivityResult picturePath:" + picturePath);
-                    cursor.close();
                 }
             }
         }
